@@ -2421,6 +2421,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
         List<OperationObject> invalidOprns = null;
         for(int i = 0; i < size(); i++){
             OperationObject obj = (OperationObject)getDataObject(i, "operation");
+            if(obj == null) continue;   // an empty row is reported by checkEmptyRows
             List<Action> invalidActions = obj.checkParameterConsistency();      // actions having some invalid parameters
             if(invalidActions != null){
                 if(invalidOprns == null) invalidOprns = new ArrayList<>();
@@ -3543,8 +3544,8 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
     public boolean addRowFromDate(RowInfo row, int day, int month, int year){
         JulianCalendar input = new JulianCalendar(year, month, day);
         row.setDisplayDate(input);
-        for(int index = 0;index<mRows.size()-1; index++){
-            RowInfo temp = mRows.get(index+1);
+        for(int index = 0;index<mRows.size(); index++){
+            RowInfo temp = mRows.get(index);
             JulianCalendar date = temp.getDate();
             if(date.after(input)){
                 mRows.add(index, row);
@@ -3557,7 +3558,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
     public boolean addRowFromDate(RowInfo row, int day, int month, int year, int place){
         JulianCalendar input = new JulianCalendar(year, month, day);
         for(int index = 0;index<mRows.size(); index++){
-            RowInfo temp = mRows.get(index+1);
+            RowInfo temp = mRows.get(index);
             JulianCalendar date = temp.getDate();
             if(input.after(date)) continue;
             if(place == 0){

@@ -14,13 +14,14 @@ import javax.swing.event.DocumentListener;
 
 /**
  * The main window's panel for one management: its rotation years and its notes, bound to the
- * management's data.
+ * management's data, and its table.
  */
 public class TablePanel extends JPanel {
 
     private static final long serialVersionUID = 1L;
 
     private final ManageData c_data;
+    private final Table g_table;
     private final JSpinner g_rotationYears = new JSpinner(new SpinnerNumberModel(1, 1, 99, 1));
     private final JTextArea g_notes = new JTextArea(3, 40);
     private boolean c_showing = false;
@@ -37,6 +38,8 @@ public class TablePanel extends JPanel {
         top.add(new JLabel("Notes:"));
         top.add(new JScrollPane(g_notes));
         add(top, BorderLayout.NORTH);
+        g_table = new Table(data);
+        add(g_table, BorderLayout.CENTER);
         g_rotationYears.addChangeListener(e -> {
             if (!c_showing) {
                 setRotationYears((Integer) g_rotationYears.getValue());
@@ -75,6 +78,13 @@ public class TablePanel extends JPanel {
     }
 
     /**
+     * @return the management's table
+     */
+    public Table getTable() {
+        return g_table;
+    }
+
+    /**
      * Changes the management's rotation length, moving the rows that wrap past its end.
      *
      * @param years the rotation's years
@@ -82,6 +92,7 @@ public class TablePanel extends JPanel {
     public void setRotationYears(int years) {
         c_data.rotYearChange(years);
         c_data.setRotationYears(years);
+        c_data.fireDataReset();
         showData();
     }
 

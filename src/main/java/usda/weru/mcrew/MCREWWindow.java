@@ -1,0 +1,290 @@
+package usda.weru.mcrew;
+
+import de.schlichtherle.truezip.file.TFile;
+
+import java.awt.BorderLayout;
+import java.awt.EventQueue;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+
+import org.apache.log4j.BasicConfigurator;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+
+import usda.weru.mcrew.InputLimits.TableStatus;
+import usda.weru.util.About;
+import usda.weru.util.Application;
+import usda.weru.util.ConfigData;
+import usda.weru.util.wepsFileChooser2.WepsFileChooser2;
+import usda.weru.util.wepsFileChooser2.WepsFileTypes2;
+import usda.weru.weps.Weps;
+
+/**
+ * The editor's main window: a management's panel and table, with the file and row commands in
+ * its menus. main starts the program.
+ */
+public class MCREWWindow extends JFrame {
+
+    private static final long serialVersionUID = 1L;
+    private static final Logger LOGGER = Logger.getLogger(MCREWWindow.class);
+
+    private ManageData c_data;
+    private TablePanel g_panel;
+    private String c_fileName;
+
+    /** A window with a new, empty management. */
+    public MCREWWindow() {
+        super(Application.MCREW.getDescription());
+        setIconImage(About.getWeruIconImage());
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        setJMenuBar(createMenus());
+        ManageData data = new ManageData();
+        data.clear();
+        setData(data, null);
+        setSize(1000, 600);
+    }
+
+    private JMenuBar createMenus() {
+        JMenuBar bar = new JMenuBar();
+        JMenu file = new JMenu("File");
+        addItem(file, "New", this::newManagement);
+        addItem(file, "Open...", this::openCommand);
+        addItem(file, "Save", () -> saveCommand(c_fileName));
+        addItem(file, "Save As...", () -> saveCommand(null));
+        addItem(file, "Save as version 1.6...", this::saveOldCommand);
+        file.addSeparator();
+        addItem(file, "Exit", this::dispose);
+        bar.add(file);
+        JMenu edit = new JMenu("Edit");
+        addItem(edit, "Insert row", () -> getTable().insertRow());
+        addItem(edit, "Delete rows", () -> getTable().deleteRows());
+        addItem(edit, "Undo delete", () -> getTable().undoDelete());
+        edit.addSeparator();
+        addItem(edit, "Cut", () -> getTable().cut());
+        addItem(edit, "Copy", () -> getTable().copy());
+        addItem(edit, "Paste", () -> getTable().paste());
+        bar.add(edit);
+        JMenu rotation = new JMenu("Rotation");
+        addItem(rotation, "Change dates...", () -> getTable().changeDatesDialog());
+        addItem(rotation, "Cycle years forward", () -> cycle(true));
+        addItem(rotation, "Cycle years backward", () -> cycle(false));
+        addItem(rotation, "Sort by date", () -> c_data.sortData());
+        addItem(rotation, "Set pivot at row", () -> getTable().setPivot());
+        addItem(rotation, "Rotation or interval view", this::toggleView);
+        addItem(rotation, "Check calibration", this::checkCalibration);
+        bar.add(rotation);
+        return bar;
+    }
+
+    private static void addItem(JMenu menu, String text, Runnable command) {
+        JMenuItem item = new JMenuItem(text);
+        item.addActionListener(e -> command.run());
+        menu.add(item);
+    }
+
+    private void setData(ManageData data, String fileName) {
+        if (g_panel != null) {
+            getContentPane().remove(g_panel);
+        }
+        c_data = data;
+        c_fileName = fileName;
+        g_panel = new TablePanel(data);
+        getContentPane().add(g_panel, BorderLayout.CENTER);
+        getContentPane().revalidate();
+        getContentPane().repaint();
+        showTitle();
+    }
+
+    private void showTitle() {
+        setTitle(Application.MCREW.getDescription() + (c_fileName != null ? " - " + c_fileName : ""));
+    }
+
+    /**
+     * @return the panel of the management shown
+     */
+    public TablePanel getTablePanel() {
+        return g_panel;
+    }
+
+    private Table getTable() {
+        return g_panel.getTable();
+    }
+
+    /** Clears the management. */
+    public void newManagement() {
+        c_data.clear();
+        c_fileName = null;
+        g_panel.showData();
+        showTitle();
+    }
+
+    /**
+     * Reads a management file, asking what to do with an out-of-date one as the settings say, and
+     * shows it; a file that can't be read leaves the window as it was.
+     *
+     * @param fileName the file
+     * @return ManageData.readDataFile's result
+     */
+    public int open(String fileName) {
+        Weps.setOldMan(false);
+        ManageData data = new ManageData();
+        int result = data.readDataFile(fileName);
+        if (result == ManageData.kSuccess || result == ManageData.kSuccessOld || result == ManageData.kSuccessUpdate) {
+            setData(data, new TFile(fileName).getAbsolutePath());
+        }
+        return result;
+    }
+
+    private void openCommand() {
+        WepsFileChooser2 chooser = new WepsFileChooser2(WepsFileTypes2.Management, c_fileName != null ? c_fileName : "",
+                WepsFileChooser2.Action.Open);
+        if (chooser.showDialog(this) == WepsFileChooser2.APPROVE_OPTION) {
+            openAndTell(chooser.getSelectedFile().getPath());
+        }
+    }
+
+    private void openAndTell(String fileName) {
+        int result = open(fileName);
+        String problem;
+        switch (result) {
+            case ManageData.kSuccess:
+            case ManageData.kSuccessOld:
+            case ManageData.kSuccessUpdate:
+                return;
+            case ManageData.kFailureOld:
+                problem = "The out-of-date file was not loaded.";
+                break;
+            case ManageData.kWrong_Version:
+                problem = "The file's version is not one the editor reads.";
+                break;
+            case ManageData.kFile_NotFound:
+                problem = "The file was not found.";
+                break;
+            case ManageData.kCorruptedFile:
+                problem = "The file is damaged.";
+                break;
+            default:
+                problem = "The file is not a management file.";
+                break;
+        }
+        JOptionPane.showMessageDialog(this, problem + "\n" + fileName, "Open", JOptionPane.ERROR_MESSAGE);
+    }
+
+    /**
+     * Saves the management after its checks: a failed check saves nothing.
+     *
+     * @param fileName the file; .xml is written as XML, any other name in the management format
+     * @return the problems that kept it from being saved, empty when it was saved
+     */
+    public List<String> save(String fileName) {
+        List<String> msgs = new ArrayList<>();
+        getTable().getJCTable().commitEdit(true);
+        if (c_data.checkAllConditions(msgs) == ManageData.CHECK_FAILED) {
+            return msgs;
+        }
+        c_data.checkData();
+        if (c_data.getSave() == TableStatus.NOSAVE) {
+            msgs.add("Some values are outside their absolute limits (the red cells).");
+            return msgs;
+        }
+        if (c_data.writeDataFile(fileName) != ManageData.kSuccess) {
+            msgs.add("Unable to write " + fileName);
+            return msgs;
+        }
+        c_fileName = new TFile(fileName).getAbsolutePath();
+        showTitle();
+        return msgs;
+    }
+
+    private String chooseFile(String title) {
+        WepsFileChooser2 chooser = new WepsFileChooser2(WepsFileTypes2.Management, c_fileName != null ? c_fileName : "",
+                WepsFileChooser2.Action.Save);
+        chooser.setDialogTitle(title);
+        return chooser.showDialog(this) == WepsFileChooser2.APPROVE_OPTION ? chooser.getSelectedFile().getPath() : null;
+    }
+
+    private void saveCommand(String fileName) {
+        if (fileName == null) {
+            fileName = chooseFile("Save As");
+            if (fileName == null) {
+                return;
+            }
+        }
+        c_data.checkData();
+        if (c_data.getSave() == TableStatus.WARNSAVE && JOptionPane.showConfirmDialog(this,
+                "Some values are outside their recommended limits (the yellow cells). Save anyway?", "Save",
+                JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+            return;
+        }
+        List<String> msgs = save(fileName);
+        if (!msgs.isEmpty()) {
+            JOptionPane.showMessageDialog(this, String.join("\n", msgs), "Not saved", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    private void saveOldCommand() {
+        String fileName = chooseFile("Save as version " + ManageData.VERSION_ARCHIVE);
+        if (fileName != null && c_data.writeOldFile(fileName) != ManageData.kSuccess) {
+            JOptionPane.showMessageDialog(this, "Unable to write " + fileName, "Not saved", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    private void cycle(boolean forward) {
+        if (c_data.size() == 0) {
+            return;
+        }
+        if (forward) {
+            c_data.cycleForward(c_data.getRotationYears());
+        } else {
+            c_data.cycleBackward(c_data.getRotationYears());
+        }
+    }
+
+    private void toggleView() {
+        if (!c_data.intView()) {
+            c_data.rotToIntSort();
+            return;
+        }
+        try {
+            c_data.intToRotSort();
+        } catch (Exception e) {
+            LOGGER.warn("Rows can't return to the rotation view", e);
+            JOptionPane.showMessageDialog(this, "The rows that wrap past the rotation's end would come after its first row.",
+                    "Rotation view", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    private void checkCalibration() {
+        List<String> msgs = new ArrayList<>();
+        if (c_data.checkCalibration(msgs) == ManageData.CHECK_PASSED) {
+            msgs.add("The crops selected for calibration each have one calibration harvest.");
+        }
+        JOptionPane.showMessageDialog(this, String.join("\n", msgs), "Check calibration", JOptionPane.INFORMATION_MESSAGE);
+    }
+
+    /**
+     * Starts the editor: reads the configuration, shows the window and opens the management file
+     * named first on the command line.
+     *
+     * @param args the management file to open, if any
+     */
+    public static void main(String[] args) {
+        BasicConfigurator.configure();
+        Logger.getRootLogger().setLevel(Level.INFO);
+        LOGGER.info("Configuration: " + ConfigData.getDefault().getMainFile().getAbsolutePath()
+                + ", columns: " + MCREWConfig.getNumCols());
+        EventQueue.invokeLater(() -> {
+            MCREWWindow window = new MCREWWindow();
+            window.setVisible(true);
+            if (args.length > 0) {
+                window.openAndTell(args[0]);
+            }
+        });
+    }
+}

@@ -36,6 +36,7 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
+import javax.swing.text.JTextComponent;
 
 /**
  * A table over a TableDataModel, shown by a Swing JTable: the data's column labels head the
@@ -374,10 +375,19 @@ public class JCTable extends JPanel {
         private transient AWTEvent c_event;
         private transient JCCellEditor c_editor;
 
+        /**
+         * A text editor starts on a double click, any other editor on a single one.
+         */
         @Override
         public boolean isCellEditable(EventObject event) {
             c_event = event instanceof AWTEvent ? (AWTEvent) event : null;
-            return !(event instanceof MouseEvent) || ((MouseEvent) event).getClickCount() >= 2;
+            if (!(event instanceof MouseEvent)) {
+                return true;
+            }
+            MouseEvent mouse = (MouseEvent) event;
+            JCCellEditor editor = c_editors.get(g_table.columnAtPoint(mouse.getPoint()));
+            int clicks = editor != null && editor.getComponent() instanceof JTextComponent ? 2 : 1;
+            return mouse.getClickCount() >= clicks;
         }
 
         @Override

@@ -208,6 +208,7 @@ public class FileDropDown extends FileDropDown_n implements JCComponentCellRende
                     c_model = new WepsTreeModelCrop(g_dropdown, true);
 		}
 		g_dropdown.setModel(c_model);
+		if(c_root != null) c_model.setRoot(c_root);
 		
 		TreeNode toExpand = null;
 		for(int i = 0; i < c_root.getChildCount(); i++){

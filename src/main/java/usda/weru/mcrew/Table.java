@@ -9,18 +9,29 @@ import com.klg.jclass.cell.JCKeyModifier;
 import com.klg.jclass.table.JCCellRange;
 import com.klg.jclass.table.JCTable;
 
+import de.schlichtherle.truezip.file.TFile;
+
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.GridLayout;
+import java.awt.Insets;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JDialog;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JComboBox;
@@ -32,6 +43,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
@@ -61,9 +73,20 @@ public class Table extends JPanel implements KeyListener {
         add(c_jcTable, BorderLayout.CENTER);
         c_jcTable.setRowLabelRenderer(new CropIntervalColorCellRenderer());
         TextCell renderer = new TextCell();
+        Hashtable<String, String> killChoices = MCREWConfig.getObjectMeta("operation")
+                .getActionMeta(new Identity(31, "P")).getParamChoices("kilflag");
         for (int column = 0; column < MCREWConfig.getNumCols(); column++) {
-            c_jcTable.setCellRenderer(column, renderer);
-            if (column == 0 || column >= 3) {
+            String tag = MCREWConfig.getTagName(column);
+            if (tag.equals("operationname") || tag.equals("cropname")) {
+                FileDropDown.FileType type = tag.equals("operationname") ? FileDropDown.FileType.Operation
+                        : FileDropDown.FileType.Crop;
+                c_jcTable.setCellRenderer(column, fileDropDown(type));
+                c_jcTable.setCellEditor(column, fileDropDown(type));
+            } else if (tag.equals("kilflag")) {
+                c_jcTable.setCellRenderer(column, new KillComboBoxCellRenderer(killChoices));
+                c_jcTable.setCellEditor(column, new KillComboBoxCellEditor(killChoices));
+            } else {
+                c_jcTable.setCellRenderer(column, renderer);
                 c_jcTable.setCellEditor(column, new TextEditor());
             }
         }
@@ -72,6 +95,21 @@ public class Table extends JPanel implements KeyListener {
         c_jcTable.getTable().addKeyListener(this);
         c_jcTable.getTable().addMouseListener(c_mouseAdapter);
         showChecks();
+    }
+
+    private FileDropDown fileDropDown(FileDropDown.FileType type) {
+        FileDropDown dropDown = new FileDropDown(type);
+        dropDown.setTable(this);
+        dropDown.setMouseAdapter(c_mouseAdapter);
+        dropDown.setFile(new TFile(MCREWConfig.getDirectoryName(type == FileDropDown.FileType.Operation ? "operation" : "crop")));
+        return dropDown;
+    }
+
+    /**
+     * @return the mouse adapter of the table's popup menu and drill-down screen
+     */
+    public MyMouseAdapter getMouseAdapter() {
+        return c_mouseAdapter;
     }
 
     /**
@@ -125,6 +163,33 @@ public class Table extends JPanel implements KeyListener {
     private int firstSelectedRow() {
         int row = c_jcTable.getTable().getSelectedRow();
         return row < 0 ? c_data.size() : Math.min(row, c_data.size());
+    }
+
+    /**
+     * Loads the value of the cell being edited, a database file chosen in its drop-down, into the
+     * cell's row.
+     */
+    public void addColumnData() {
+        if (c_jcTable.getTable().isEditing() && c_jcTable.getTable().getCellEditor().getCellEditorValue() instanceof TFile) {
+            addColumnData((TFile) c_jcTable.getTable().getCellEditor().getCellEditorValue());
+        }
+    }
+
+    /**
+     * Loads a database file into the row being edited, or else the first selected row: an
+     * operation file (a new row when the row is the blank one after the data), or a crop file
+     * into a row whose operation carries a crop.
+     *
+     * @param file the operation (.oprn) or crop (.crop) file
+     */
+    public void addColumnData(TFile file) {
+        int row = c_jcTable.getTable().isEditing() ? c_jcTable.getTable().getEditingRow() : firstSelectedRow();
+        String object = file.getName().toLowerCase().endsWith(".oprn") ? "operation" : "crop";
+        if (object.equals("crop") && row >= c_data.size()) {
+            LOGGER.warn("A crop needs a row with an operation: " + file);
+            return;
+        }
+        c_data.readDataObject(row, object, file.getPath());
     }
 
     /** Inserts a row before the first selected one, dated like the row before it. */
@@ -259,9 +324,33 @@ public class Table extends JPanel implements KeyListener {
     }
 
     /**
-     * Opens the table's popup menu of row commands on a right click.
+     * Opens the table's popup menu of row commands on a right click, and the drill-down screen of
+     * a cell.
      */
     public class MyMouseAdapter extends MouseAdapter {
+
+        /**
+         * @param event a mouse event on a cell's editor
+         * @return the same event on the table
+         */
+        public MouseEvent translateEvent(MouseEvent event) {
+            return SwingUtilities.convertMouseEvent(event.getComponent(), event, c_jcTable.getTable());
+        }
+
+        /**
+         * Opens the drill-down screen of the selected cell's row: its crop for the crop columns,
+         * else its operation.
+         */
+        public void openDrillDownScreen() {
+            int row = c_jcTable.getTable().getSelectedRow();
+            int column = c_jcTable.getTable().getSelectedColumn();
+            if (row < 0 || row >= c_data.size() || c_data.getDataObject(row, "operation") == null) {
+                return;
+            }
+            boolean crop = column >= 0 && MCREWConfig.getObjectName(column).equals("crop")
+                    && c_data.getDataObject(row, "crop") != null;
+            new DrillDown(SwingUtilities.getWindowAncestor(Table.this), c_data, row, crop).setVisible(true);
+        }
 
         /** {@inheritDoc} */
         @Override
@@ -291,6 +380,116 @@ public class Table extends JPanel implements KeyListener {
             JMenuItem item = new JMenuItem(text);
             item.addActionListener(event -> command.run());
             menu.add(item);
+        }
+    }
+
+    /**
+     * The drill-down screen of a row's operation, with each of its actions, or of its crop: each
+     * parameter with its prompt, its value in the display unit, its unit, and a combo box where
+     * it has choices. OK writes the values back into the row, in the primary unit.
+     */
+    static class DrillDown extends JDialog {
+
+        private static final long serialVersionUID = 1L;
+
+        private final transient ManageData c_data;
+        private final int c_row;
+        private final transient List<Object[]> c_fields = new ArrayList<>();
+
+        /**
+         * @param owner the window it belongs to
+         * @param data the management
+         * @param row the row
+         * @param crop whether the row's crop is shown rather than its operation
+         */
+        DrillDown(java.awt.Window owner, ManageData data, int row, boolean crop) {
+            super(owner);
+            c_data = data;
+            c_row = row;
+            OperationObject operation = (OperationObject) data.getDataObject(row, "operation");
+            setTitle(crop ? "Crop: " + operation.getCropName() : "Operation: " + operation.getOperationName());
+            JPanel panel = new JPanel(new GridBagLayout());
+            GridBagConstraints at = new GridBagConstraints();
+            at.insets = new Insets(2, 4, 2, 4);
+            at.anchor = GridBagConstraints.WEST;
+            at.gridy = 0;
+            int unit = MCREWConfig.getDisplayUnit();
+            for (Action action : operation.getAllActions()) {
+                if (crop && !action.isCrop()) {
+                    continue;
+                }
+                ActionMeta meta = MCREWConfig.getObjectMeta("operation").getActionMeta(action.getIdentity());
+                at.gridx = 0;
+                at.gridwidth = 3;
+                JLabel title = new JLabel(action.getIdentity() + "  " + (action.getActionName() != null ? action.getActionName() : ""));
+                title.setBorder(BorderFactory.createEmptyBorder(6, 0, 0, 0));
+                panel.add(title, at);
+                at.gridwidth = 1;
+                at.gridy++;
+                for (String name : action.getParameterNames()) {
+                    Hashtable<String, String> choices = meta != null ? meta.getParamChoices(name) : null;
+                    String value = action.getValue(name);
+                    Component field;
+                    String text = OperationObject.toUnit(action, name, value, unit, true);
+                    if (choices != null) {
+                        JComboBox<String> combo = new JComboBox<>(choices.values().toArray(new String[0]));
+                        combo.setSelectedItem(choices.get(value != null ? value.trim() : null));
+                        field = combo;
+                    } else {
+                        field = new JTextField(text, 14);
+                    }
+                    String prompt = meta != null ? meta.getParamPrompt(name) : null;
+                    String unitName = meta != null ? meta.getParamUnit(name, unit) : null;
+                    at.gridx = 0;
+                    panel.add(new JLabel(prompt != null ? prompt : name), at);
+                    at.gridx = 1;
+                    panel.add(field, at);
+                    at.gridx = 2;
+                    panel.add(new JLabel(unitName != null ? unitName : ""), at);
+                    at.gridy++;
+                    c_fields.add(new Object[]{action, name, field, choices, text});
+                }
+            }
+            JButton ok = new JButton("OK");
+            ok.addActionListener(e -> ok());
+            JButton cancel = new JButton("Cancel");
+            cancel.addActionListener(e -> dispose());
+            JPanel buttons = new JPanel();
+            buttons.add(ok);
+            buttons.add(cancel);
+            getContentPane().add(new JScrollPane(panel), BorderLayout.CENTER);
+            getContentPane().add(buttons, BorderLayout.SOUTH);
+            getRootPane().setDefaultButton(ok);
+            pack();
+            setLocationRelativeTo(owner);
+        }
+
+        /** Writes the values into the row, in the primary unit, and closes. */
+        @SuppressWarnings("unchecked")
+        void ok() {
+            int unit = MCREWConfig.getDisplayUnit();
+            for (Object[] entry : c_fields) {
+                Action action = (Action) entry[0];
+                String name = (String) entry[1];
+                String value;
+                if (entry[3] != null) {
+                    value = null;
+                    Object label = ((JComboBox<String>) entry[2]).getSelectedItem();
+                    for (Map.Entry<String, String> choice : ((Hashtable<String, String>) entry[3]).entrySet()) {
+                        if (choice.getValue().equals(label)) {
+                            value = choice.getKey();
+                        }
+                    }
+                } else {
+                    String text = ((JTextField) entry[2]).getText().trim();
+                    value = text.equals(entry[4]) ? null : OperationObject.toUnit(action, name, text, unit, false);
+                }
+                if (value != null && !value.equals(action.getValue(name))) {
+                    action.changeParameterValue(name, value);
+                }
+            }
+            c_data.fireRowChanged(c_row);
+            dispose();
         }
     }
 

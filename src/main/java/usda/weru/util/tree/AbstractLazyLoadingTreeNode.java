@@ -1,0 +1,75 @@
+package usda.weru.util.tree;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.MutableTreeNode;
+import javax.swing.tree.TreeNode;
+
+import usda.weru.util.LazyTreeNode;
+
+/**
+ * A tree node whose children are made on first demand through initChildren(). In a LazyTree
+ * they are made off the event thread (addNotify) while the tree shows "Loading..."; elsewhere
+ * when they are first asked for.
+ */
+public abstract class AbstractLazyLoadingTreeNode extends DefaultMutableTreeNode implements LazyTreeNode {
+
+    private static final long serialVersionUID = 1L;
+
+    /** A node with no children yet. */
+    protected AbstractLazyLoadingTreeNode() {
+        super();
+    }
+
+    /**
+     * Makes the node's children and adds them, once.
+     */
+    protected abstract void initChildren();
+
+    private void demand() {
+        if (children == null && getAllowsChildren()) {
+            initChildren();
+        }
+    }
+
+    /**
+     * Makes the children, off the event thread, for a LazyTree that then puts them in place of
+     * its loading node.
+     *
+     * @return the children made
+     */
+    @Override
+    public MutableTreeNode[] addNotify() {
+        List<TreeNode> before = children != null ? new ArrayList<>(children) : new ArrayList<>();
+        initChildren();
+        List<MutableTreeNode> made = new ArrayList<>();
+        for (int i = 0; i < super.getChildCount(); i++) {
+            TreeNode child = super.getChildAt(i);
+            if (!before.contains(child) && child instanceof MutableTreeNode) {
+                made.add((MutableTreeNode) child);
+            }
+        }
+        return made.toArray(new MutableTreeNode[0]);
+    }
+
+    @Override
+    public int getChildCount() {
+        demand();
+        return super.getChildCount();
+    }
+
+    @Override
+    public TreeNode getChildAt(int index) {
+        demand();
+        return super.getChildAt(index);
+    }
+
+    @Override
+    public Enumeration<TreeNode> children() {
+        demand();
+        return super.children();
+    }
+}

@@ -4,6 +4,7 @@ import de.schlichtherle.truezip.file.TFile;
 
 import java.awt.BorderLayout;
 import java.awt.EventQueue;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +20,7 @@ import org.apache.log4j.Logger;
 
 import usda.weru.mcrew.InputLimits.TableStatus;
 import usda.weru.util.About;
+import usda.weru.util.AboutDialog;
 import usda.weru.util.Application;
 import usda.weru.util.ConfigData;
 import usda.weru.util.wepsFileChooser2.WepsFileChooser2;
@@ -79,6 +81,15 @@ public class MCREWWindow extends JFrame {
         addItem(rotation, "Rotation or interval view", this::toggleView);
         addItem(rotation, "Check calibration", this::checkCalibration);
         bar.add(rotation);
+        JMenu tools = new JMenu("Tools");
+        addItem(tools, "Import managements...", this::importCommand);
+        addItem(tools, "Convert rotation JSON...", this::convertCommand);
+        addItem(tools, "Save rotation JSON as skeleton...", this::skeletonCommand);
+        addItem(tools, "Table columns...", () -> new ConfigFrame(MCREWConfig.getConfigDir() + "/mcrew.xml").setVisible(true));
+        bar.add(tools);
+        JMenu help = new JMenu("Help");
+        addItem(help, "About", () -> new AboutDialog(this, Application.MCREW).setVisible(true));
+        bar.add(help);
         return bar;
     }
 
@@ -232,6 +243,121 @@ public class MCREWWindow extends JFrame {
         String fileName = chooseFile("Save as version " + ManageData.VERSION_ARCHIVE);
         if (fileName != null && c_data.writeOldFile(fileName) != ManageData.kSuccess) {
             JOptionPane.showMessageDialog(this, "Unable to write " + fileName, "Not saved", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    private List<String> chooseFiles(WepsFileTypes2 type, String title) {
+        WepsFileChooser2 chooser = new WepsFileChooser2(type, c_fileName != null ? c_fileName : "", WepsFileChooser2.Action.Open);
+        chooser.setDialogTitle(title);
+        chooser.setMultiSelectionEnabled(true);
+        List<String> files = new ArrayList<>();
+        if (chooser.showDialog(this) == WepsFileChooser2.APPROVE_OPTION) {
+            for (File file : chooser.getSelectedFiles()) {
+                files.add(file.getPath());
+            }
+        }
+        return files;
+    }
+
+    /**
+     * A dialog that converts skeletons and JSON files with the configured database and
+     * translation table.
+     *
+     * @param mode the notes the written files get
+     * @return the dialog, or null when the database or the translation table can't be read
+     */
+    SkelImportPanel importPanel(ManageData.WriteFileMode mode) {
+        SkelImportPanel panel = new SkelImportPanel(this, "Import", true, mode);
+        return panel.setDatabases(MCREWConfig.getDirectoryName("operation"), MCREWConfig.getDirectoryName("crop")) ? panel : null;
+    }
+
+    private void importCommand() {
+        List<String> files = chooseFiles(WepsFileTypes2.Import, "Import skeletons or JSON managements");
+        if (files.isEmpty()) {
+            return;
+        }
+        WepsFileChooser2 chooser = new WepsFileChooser2(WepsFileTypes2.File, new File(files.get(0)).getParent(),
+                WepsFileChooser2.Action.Select);
+        chooser.setFileSelectionMode(WepsFileChooser2.SelectionType.DIRECTORIES_ONLY);
+        chooser.setDialogTitle("Folder of the new managements");
+        chooser.setApproveButtonText("Choose Folder");
+        SkelImportPanel panel;
+        if (chooser.showDialog(this) != WepsFileChooser2.APPROVE_OPTION || (panel = importPanel(ManageData.WriteFileMode.FROM_NRCS)) == null) {
+            return;
+        }
+        String folder = chooser.getSelectedFile().getPath();
+        String written = null;
+        for (int i = 0; i < files.size() && !panel.cancelAllFlag && !panel.skipRemainingFlag; i++) {
+            panel.setProgress(i + 1, files.size());
+            String file = files.get(i);
+            boolean done = file.toLowerCase().endsWith(".json") ? panel.wepp2man(file, folder)
+                    : panel.skel2man(file, new File(folder, new File(file).getName().replaceFirst("\\.[^.]*$", "") + ".man").getPath());
+            if (done) {
+                written = panel.getDestFile();
+            } else {
+                LOGGER.warn("Not imported: " + file);
+            }
+        }
+        panel.dispose();
+        List<String> unknown = new ArrayList<>(panel.getUnknownOperations());
+        unknown.addAll(panel.getUnknownCrops());
+        if (!unknown.isEmpty()) {
+            JOptionPane.showMessageDialog(this, "Names not found in the database:\n" + String.join("\n", unknown),
+                    "Import", JOptionPane.WARNING_MESSAGE);
+        }
+        if (written != null) {
+            openAndTell(written);
+        }
+    }
+
+    private void convertCommand() {
+        List<String> files = chooseFiles(WepsFileTypes2.Json, "Convert rotation JSON files");
+        if (files.isEmpty()) {
+            return;
+        }
+        new Thread(() -> {
+            ExtensionSelector selector = new ExtensionSelector(new File(files.get(0)).getAbsoluteFile().getParent());
+            if (!selector.recieveInput()) {
+                return;
+            }
+            String folder = selector.getDestination();
+            if (folder.isEmpty()) {
+                EventQueue.invokeLater(() -> JOptionPane.showMessageDialog(this, "The destination is not a folder.",
+                        "Convert", JOptionPane.ERROR_MESSAGE));
+                return;
+            }
+            String suffix = selector.getExtension().substring(0, selector.getExtension().length() - ".man".length());
+            SkelImportPanel panel = importPanel(ManageData.WriteFileMode.NORMAL);
+            List<String> failed = new ArrayList<>();
+            for (int i = 0; panel != null && i < files.size() && !panel.cancelAllFlag && !panel.skipRemainingFlag; i++) {
+                panel.setProgress(i + 1, files.size());
+                File skeleton = new JSONUpdater(this).write_to_MAN(files.get(i));
+                panel.setWEPPconversion(true, new File(files.get(i)).getName().replaceFirst("\\.[^.]*$", "") + suffix);
+                if (skeleton == null || !panel.skel2man(skeleton.getPath(), folder)) {
+                    failed.add(files.get(i));
+                }
+            }
+            if (panel != null) {
+                panel.dispose();
+            }
+            if (!failed.isEmpty()) {
+                EventQueue.invokeLater(() -> JOptionPane.showMessageDialog(this, "Not converted:\n" + String.join("\n", failed),
+                        "Convert", JOptionPane.WARNING_MESSAGE));
+            }
+        }, "Convert rotation JSON").start();
+    }
+
+    private void skeletonCommand() {
+        List<String> files = chooseFiles(WepsFileTypes2.Json, "Rotation JSON file");
+        if (files.isEmpty()) {
+            return;
+        }
+        WepsFileChooser2 chooser = new WepsFileChooser2(WepsFileTypes2.Skeleton, files.get(0).replaceFirst("\\.[^.]*$", "") + ".skel",
+                WepsFileChooser2.Action.Save);
+        chooser.setDialogTitle("Save the skeleton");
+        if (chooser.showDialog(this) == WepsFileChooser2.APPROVE_OPTION
+                && !new JSONUpdater(this).write_to_XML(files.get(0), chooser.getSelectedFile().getPath())) {
+            JOptionPane.showMessageDialog(this, "Not a rotation JSON file: " + files.get(0), "Skeleton", JOptionPane.ERROR_MESSAGE);
         }
     }
 

@@ -24,6 +24,9 @@ public class TablePanel extends JPanel {
     private final Table g_table;
     private final JSpinner g_rotationYears = new JSpinner(new SpinnerNumberModel(1, 1, 99, 1));
     private final JTextArea g_notes = new JTextArea(3, 40);
+    {
+        g_notes.setLineWrap(true);
+    }
     private boolean c_showing = false;
 
     /**

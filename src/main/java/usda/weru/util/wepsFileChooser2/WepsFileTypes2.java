@@ -12,7 +12,13 @@ public enum WepsFileTypes2 {
     /** Any file or folder. */
     File("All files"),
     /** Management files: .man, .rot and .xml. */
-    Management("Management files (*.man, *.rot, *.xml)", ".man", ".rot", ".xml");
+    Management("Management files (*.man, *.rot, *.xml)", ".man", ".rot", ".xml"),
+    /** Files to import: management skeletons and lmod JSON managements. */
+    Import("Skeletons and JSON managements (*.skel, *.json)", ".skel", ".json"),
+    /** Rotation JSON files. */
+    Json("Rotation JSON files (*.json)", ".json"),
+    /** Management skeletons. */
+    Skeleton("Management skeletons (*.skel)", ".skel");
 
     private final String c_description;
     private final String[] c_extensions;

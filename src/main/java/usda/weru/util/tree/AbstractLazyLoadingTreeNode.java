@@ -3,6 +3,7 @@ package usda.weru.util.tree;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.MutableTreeNode;
@@ -19,9 +20,15 @@ public abstract class AbstractLazyLoadingTreeNode extends DefaultMutableTreeNode
 
     private static final long serialVersionUID = 1L;
 
+    /** Whether the children were asked for. */
+    private volatile boolean c_made = false;
+
     /** A node with no children yet. */
     protected AbstractLazyLoadingTreeNode() {
         super();
+        // An empty list from the start: a LazyTree's loading node and the children made off the
+        // event thread then never race to create it.
+        children = new Vector<>();
     }
 
     /**
@@ -30,7 +37,8 @@ public abstract class AbstractLazyLoadingTreeNode extends DefaultMutableTreeNode
     protected abstract void initChildren();
 
     private void demand() {
-        if (children == null && getAllowsChildren()) {
+        if (!c_made && super.getChildCount() == 0 && getAllowsChildren()) {
+            c_made = true;
             initChildren();
         }
     }
@@ -43,7 +51,8 @@ public abstract class AbstractLazyLoadingTreeNode extends DefaultMutableTreeNode
      */
     @Override
     public MutableTreeNode[] addNotify() {
-        List<TreeNode> before = children != null ? new ArrayList<>(children) : new ArrayList<>();
+        List<TreeNode> before = new ArrayList<>(children);
+        c_made = true;
         initChildren();
         List<MutableTreeNode> made = new ArrayList<>();
         for (int i = 0; i < super.getChildCount(); i++) {

@@ -56,12 +56,8 @@ public class Identity {
      */
     public Node getNode(Document doc) {
         Node identityNode = doc.createElement("identity");
-        Node codeNode = doc.createElement("code");
-        XMLDoc.setTextData(codeNode, code, doc);
-        identityNode.appendChild(codeNode);
-        Node idNode = doc.createElement("id");
-        XMLDoc.setTextData(idNode, Integer.toString(id), doc);
-        identityNode.appendChild(idNode);
+        XMLDoc.appendTextElement(identityNode, "code", code, doc);
+        XMLDoc.appendTextElement(identityNode, "id", Integer.toString(id), doc);
         return identityNode;
     }
 

@@ -58,9 +58,7 @@ public class OperationObject extends DataObject {
      */
     public Node getNode(Document doc) {
         Node node = doc.createElement("operationDB");
-        Node nameNode = doc.createElement("operationname");
-        XMLDoc.setTextData(nameNode, mOperationName != null ? mOperationName : "", doc);
-        node.appendChild(nameNode);
+        XMLDoc.appendTextElement(node, "operationname", mOperationName != null ? mOperationName : "", doc);
         for (Action action : mActions) {
             node.appendChild(action.getNode(doc));
         }

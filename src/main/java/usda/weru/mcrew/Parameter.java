@@ -92,12 +92,8 @@ public class Parameter implements Cloneable {
      */
     public Node getNode(Document doc) {
         Node paramNode = doc.createElement("param");
-        Node nameNode = doc.createElement("paramname");
-        XMLDoc.setTextData(nameNode, mName, doc);
-        paramNode.appendChild(nameNode);
-        Node valueNode = doc.createElement("value");
-        XMLDoc.setTextData(valueNode, mValue != null ? mValue : "", doc);
-        paramNode.appendChild(valueNode);
+        XMLDoc.appendTextElement(paramNode, "paramname", mName, doc);
+        XMLDoc.appendTextElement(paramNode, "value", mValue != null ? mValue : "", doc);
         return paramNode;
     }
 

@@ -260,9 +260,7 @@ public class RowInfo implements Comparable<RowInfo>, Cloneable {
     public Node getNode(Document doc) {
         Node node = doc.createElement("wepsmanvalue");
         if (mDate.get(Calendar.ERA) == 1) {
-            Node dateNode = doc.createElement("date");
-            XMLDoc.setTextData(dateNode, mDate.toString(), doc);
-            node.appendChild(dateNode);
+            XMLDoc.appendTextElement(node, "date", mDate.toString(), doc);
         }
         if (mOperation != null) {
             node.appendChild(mOperation.getNode(doc));

@@ -111,6 +111,20 @@ public class XMLDoc {
     }
 
     /**
+     * Adds a child element that holds text.
+     *
+     * @param parent the element that gets the child
+     * @param name the child's name
+     * @param text the child's text
+     * @param doc the document that owns them
+     */
+    static void appendTextElement(Node parent, String name, String text, Document doc) {
+        Node child = doc.createElement(name);
+        setTextData(child, text, doc);
+        parent.appendChild(child);
+    }
+
+    /**
      * @param text some text
      * @return the text without the control characters that XML 1.0 can't hold (tab, new line and
      *         carriage return stay)

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractCellEditor;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -56,7 +57,21 @@ public class JCTable extends JPanel {
     private transient JCLightCellRenderer c_rowLabelRenderer;
 
     private final DataModel c_model = new DataModel();
-    private final JTable g_table = new JTable(c_model);
+    private final Editor c_cellEditor = new Editor();
+    private final JTable g_table = new JTable(c_model) {
+        private static final long serialVersionUID = 1L;
+
+        /**
+         * An editor gets the click that starts it through initialize. Swing passes the click on
+         * to the editor's component only where that is a combo box or a text field, which take it
+         * as their own (the list opens, the text gets the caret).
+         */
+        @Override
+        public boolean editCellAt(int row, int column, EventObject event) {
+            return super.editCellAt(row, column, event) && (!(event instanceof MouseEvent)
+                    || getEditorComponent() instanceof JComboBox || getEditorComponent() instanceof JTextComponent);
+        }
+    };
     private final JTable g_rowLabels = new JTable(new RowLabelModel());
     private final transient JCTableDataListener c_listener = (source, command, row, count) -> dataChanged(command, row, count);
 
@@ -66,7 +81,7 @@ public class JCTable extends JPanel {
         g_table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         g_table.putClientProperty("JTable.autoStartsEdit", Boolean.FALSE);
         g_table.setDefaultRenderer(Object.class, new Renderer(false));
-        g_table.setDefaultEditor(Object.class, new Editor());
+        g_table.setDefaultEditor(Object.class, c_cellEditor);
         g_table.setRowHeight(22);
         g_table.setSurrendersFocusOnKeystroke(true);
         g_rowLabels.setRowHeight(22);
@@ -227,7 +242,8 @@ public class JCTable extends JPanel {
     }
 
     /**
-     * Ends the edit in progress and stores the editor's value in the cell.
+     * Ends the edit in progress and stores the editor's value in the cell, when the editor
+     * changed it.
      *
      * @param stopEditor whether the editor must agree to stop first
      * @return whether an edit was ended
@@ -285,8 +301,12 @@ public class JCTable extends JPanel {
             return c_editors.containsKey(column) && c_dataSource instanceof EditableTableDataModel;
         }
 
+        /** Stores the value of an ended edit; an editor that changed nothing writes nothing. */
         @Override
         public void setValueAt(Object value, int row, int column) {
+            if (c_cellEditor.c_editor != null && !c_cellEditor.c_editor.isModified()) {
+                return;
+            }
             ((EditableTableDataModel) c_dataSource).setTableDataItem(value, row, column);
         }
     }

@@ -203,6 +203,7 @@ public class RowInfo implements Comparable<RowInfo>, Cloneable {
         if (object.equals("date")) {
             JulianCalendar date = new JulianCalendar(1, 0, 1);
             date.setDate(value.trim());
+            date.getDate();     // the calendar checks its fields: 31/04 throws here, not when drawn
             setDisplayDate(date);
         } else if (mOperation == null) {
             LOGGER.warn("The row has no operation to set " + column + " in");

@@ -48,8 +48,10 @@ public class LazyTree extends JTree
     else
     {
       Object node = path.getLastPathComponent();
-      // The first expansion of a LazyTreeNode only inserts a placeholder and starts loading.
-      if( node instanceof LazyTreeNode && !c_notified.contains(node) )
+      // The first expansion of a LazyTreeNode only inserts a placeholder and starts loading. A
+      // node already expanded (the root, whose children are read when the model is set) is not
+      // expanded again.
+      if( node instanceof LazyTreeNode && !c_notified.contains(node) && !isExpanded(path) )
       {
         LazyTreeNode lzNode = (LazyTreeNode) node;
         c_notified.add(lzNode);

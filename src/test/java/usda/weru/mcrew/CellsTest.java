@@ -1,7 +1,7 @@
 package usda.weru.mcrew;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import de.schlichtherle.truezip.file.TFile;
 
@@ -16,7 +16,9 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import usda.weru.util.LazyTree;
+import usda.weru.util.tree.AbstractLazyLoadingTreeNode;
 import usda.weru.util.tree.WepsTreeComboBox;
 import usda.weru.util.tree.WepsTreeNodeFile;
 
@@ -146,19 +149,56 @@ public class CellsTest {
     }
 
     @Test
+    public void editorsLeftUnchangedOnTheBlankRowAddNoRow() throws Exception {
+        for (int column : new int[]{1, 3, 4}) {
+            EventQueue.invokeAndWait(() -> {
+                view.editCellAt(12, column);
+                view.getCellEditor().stopCellEditing();
+            });
+            assertEquals(12, data.size());
+        }
+    }
+
+    @Test
     public void lazyFolderNodeGetsItsChildren() throws Exception {
         WepsTreeNodeFile db = new WepsTreeNodeFile(new TFile("db"));
         LazyTree tree = new LazyTree();
+        TreeNode[] operations = new TreeNode[1];
         EventQueue.invokeAndWait(() -> {
             tree.setModel(new DefaultTreeModel(db));
             tree.expandPath(new TreePath(db));
+            // The root, expanded with the model, gets no "Loading" row above its children.
+            assertEquals("crops", db.getChildAt(0).toString());
+            operations[0] = db.getChildAt(1);
+            tree.expandPath(new TreePath(new Object[]{db, operations[0]}));
         });
-        for (int i = 0; i < 100 && !"crops".equals(String.valueOf(db.getChildCount() > 0 ? db.getChildAt(0) : "")); i++) {
+        for (int i = 0; i < 100 && operations[0].getChildCount() < 7; i++) {
             Thread.sleep(50);
         }
         EventQueue.invokeAndWait(() -> { });
         assertEquals(3, db.getChildCount());
-        assertEquals("operations", db.getChildAt(1).toString());
-        assertTrue(db.getChildAt(1).getChildCount() >= 7);
+        assertEquals(7, operations[0].getChildCount());
+        assertEquals("Add_residue.oprn", operations[0].getChildAt(0).toString());
+    }
+
+    @Test
+    public void addNotifyReturnsOnlyTheChildrenTheNodeMade() throws Exception {
+        DefaultMutableTreeNode loading = new DefaultMutableTreeNode("Loading");
+        DefaultMutableTreeNode own = new DefaultMutableTreeNode("own");
+        AbstractLazyLoadingTreeNode node = new AbstractLazyLoadingTreeNode() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            protected void initChildren() {
+                // The tree inserts its loading row from the event thread while the children are made.
+                try {
+                    EventQueue.invokeAndWait(() -> insert(loading, 0));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                add(own);
+            }
+        };
+        assertArrayEquals(new MutableTreeNode[]{own}, node.addNotify());
     }
 }

@@ -257,6 +257,15 @@ public class ManageDataTest {
     }
 
     @Test
+    public void aTypedDateIsTakenOnlyWhenItIsADate() {
+        data.setTableDataItem("31/04/02", 2, 0);
+        assertEquals("1/10/1", data.getDisplayDate(2).getDate());
+        assertEquals("01/10/01", data.getTableDataItem(2, 0).toString());
+        data.setTableDataItem("30/04/02", 2, 0);
+        assertEquals("30/4/2", data.getDisplayDate(2).getDate());
+    }
+
+    @Test
     public void rowCommandsEditTheRows() throws Exception {
         List<RowInfo> original = new ArrayList<>(data.getRows());
         data.deleteSelectedRows(rows(3, 2));

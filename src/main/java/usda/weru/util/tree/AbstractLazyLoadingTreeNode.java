@@ -23,6 +23,10 @@ public abstract class AbstractLazyLoadingTreeNode extends DefaultMutableTreeNode
     /** Whether the children were asked for. */
     private volatile boolean c_made = false;
 
+    /** The thread in addNotify, and the children it inserted. */
+    private transient volatile Thread c_loader;
+    private final List<MutableTreeNode> c_loaded = new ArrayList<>();
+
     /** A node with no children yet. */
     protected AbstractLazyLoadingTreeNode() {
         super();
@@ -47,21 +51,28 @@ public abstract class AbstractLazyLoadingTreeNode extends DefaultMutableTreeNode
      * Makes the children, off the event thread, for a LazyTree that then puts them in place of
      * its loading node.
      *
-     * @return the children made
+     * @return the children made, and none of the nodes that others inserted meanwhile
      */
     @Override
     public MutableTreeNode[] addNotify() {
-        List<TreeNode> before = new ArrayList<>(children);
-        c_made = true;
-        initChildren();
-        List<MutableTreeNode> made = new ArrayList<>();
-        for (int i = 0; i < super.getChildCount(); i++) {
-            TreeNode child = super.getChildAt(i);
-            if (!before.contains(child) && child instanceof MutableTreeNode) {
-                made.add((MutableTreeNode) child);
-            }
+        c_loaded.clear();
+        c_loader = Thread.currentThread();
+        try {
+            c_made = true;
+            initChildren();
+        } finally {
+            c_loader = null;
         }
-        return made.toArray(new MutableTreeNode[0]);
+        return c_loaded.toArray(new MutableTreeNode[0]);
+    }
+
+    /** {@inheritDoc} A child that addNotify's thread inserts is one of those it made. */
+    @Override
+    public void insert(MutableTreeNode child, int index) {
+        super.insert(child, index);
+        if (Thread.currentThread() == c_loader) {
+            c_loaded.add(child);
+        }
     }
 
     @Override

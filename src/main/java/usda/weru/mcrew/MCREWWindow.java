@@ -46,9 +46,7 @@ public class MCREWWindow extends JFrame {
         setIconImage(About.getWeruIconImage());
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setJMenuBar(createMenus());
-        ManageData data = new ManageData();
-        data.clear();
-        setData(data, null);
+        newManagement();
         setSize(1000, 600);
     }
 
@@ -57,9 +55,9 @@ public class MCREWWindow extends JFrame {
         JMenu file = new JMenu("File");
         addItem(file, "New", this::newManagement);
         addItem(file, "Open...", this::openCommand);
-        addItem(file, "Save", () -> saveCommand(c_fileName));
-        addItem(file, "Save As...", () -> saveCommand(null));
-        addItem(file, "Save as version 1.6...", this::saveOldCommand);
+        addItem(file, "Save", () -> saveCommand(c_fileName, false));
+        addItem(file, "Save As...", () -> saveCommand(null, false));
+        addItem(file, "Save as version 1.6...", () -> saveCommand(null, true));
         file.addSeparator();
         addItem(file, "Exit", this::dispose);
         bar.add(file);
@@ -127,12 +125,11 @@ public class MCREWWindow extends JFrame {
         return g_panel.getTable();
     }
 
-    /** Clears the management. */
+    /** Shows a new, empty management, with no rows and no notes. */
     public void newManagement() {
-        c_data.clear();
-        c_fileName = null;
-        g_panel.showData();
-        showTitle();
+        ManageData data = new ManageData();
+        data.clear();
+        setData(data, null);
     }
 
     /**
@@ -194,6 +191,11 @@ public class MCREWWindow extends JFrame {
      * @return the problems that kept it from being saved, empty when it was saved
      */
     public List<String> save(String fileName) {
+        return save(fileName, false);
+    }
+
+    /** Like save(fileName); with old, in the archive version 1.6, which the window does not take as its file. */
+    List<String> save(String fileName, boolean old) {
         List<String> msgs = new ArrayList<>();
         getTable().getJCTable().commitEdit(true);
         if (c_data.checkAllConditions(msgs) == ManageData.CHECK_FAILED) {
@@ -204,12 +206,14 @@ public class MCREWWindow extends JFrame {
             msgs.add("Some values are outside their absolute limits (the red cells).");
             return msgs;
         }
-        if (c_data.writeDataFile(fileName) != ManageData.kSuccess) {
+        if ((old ? c_data.writeOldFile(fileName) : c_data.writeDataFile(fileName)) != ManageData.kSuccess) {
             msgs.add("Unable to write " + fileName);
             return msgs;
         }
-        c_fileName = new TFile(fileName).getAbsolutePath();
-        showTitle();
+        if (!old) {
+            c_fileName = new TFile(fileName).getAbsolutePath();
+            showTitle();
+        }
         return msgs;
     }
 
@@ -220,9 +224,9 @@ public class MCREWWindow extends JFrame {
         return chooser.showDialog(this) == WepsFileChooser2.APPROVE_OPTION ? chooser.getSelectedFile().getPath() : null;
     }
 
-    private void saveCommand(String fileName) {
+    private void saveCommand(String fileName, boolean old) {
         if (fileName == null) {
-            fileName = chooseFile("Save As");
+            fileName = chooseFile(old ? "Save as version " + ManageData.VERSION_ARCHIVE : "Save As");
             if (fileName == null) {
                 return;
             }
@@ -233,16 +237,9 @@ public class MCREWWindow extends JFrame {
                 JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
             return;
         }
-        List<String> msgs = save(fileName);
+        List<String> msgs = save(fileName, old);
         if (!msgs.isEmpty()) {
             JOptionPane.showMessageDialog(this, String.join("\n", msgs), "Not saved", JOptionPane.ERROR_MESSAGE);
-        }
-    }
-
-    private void saveOldCommand() {
-        String fileName = chooseFile("Save as version " + ManageData.VERSION_ARCHIVE);
-        if (fileName != null && c_data.writeOldFile(fileName) != ManageData.kSuccess) {
-            JOptionPane.showMessageDialog(this, "Unable to write " + fileName, "Not saved", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -286,28 +283,52 @@ public class MCREWWindow extends JFrame {
             return;
         }
         String folder = chooser.getSelectedFile().getPath();
-        String written = null;
+        List<String> written = new ArrayList<>();
+        List<String> failed = new ArrayList<>();
         for (int i = 0; i < files.size() && !panel.cancelAllFlag && !panel.skipRemainingFlag; i++) {
             panel.setProgress(i + 1, files.size());
             String file = files.get(i);
             boolean done = file.toLowerCase().endsWith(".json") ? panel.wepp2man(file, folder)
                     : panel.skel2man(file, new File(folder, new File(file).getName().replaceFirst("\\.[^.]*$", "") + ".man").getPath());
             if (done) {
-                written = panel.getDestFile();
+                written.add(panel.getDestFile());
             } else {
                 LOGGER.warn("Not imported: " + file);
+                failed.add(file);
             }
         }
         panel.dispose();
+        if (removeIfCancelled(panel, written)) {
+            return;
+        }
+        if (!failed.isEmpty()) {
+            JOptionPane.showMessageDialog(this, "Not imported:\n" + String.join("\n", failed), "Import",
+                    JOptionPane.WARNING_MESSAGE);
+        }
         List<String> unknown = new ArrayList<>(panel.getUnknownOperations());
         unknown.addAll(panel.getUnknownCrops());
         if (!unknown.isEmpty()) {
             JOptionPane.showMessageDialog(this, "Names not found in the database:\n" + String.join("\n", unknown),
                     "Import", JOptionPane.WARNING_MESSAGE);
         }
-        if (written != null) {
-            openAndTell(written);
+        if (!written.isEmpty()) {
+            openAndTell(written.get(written.size() - 1));
         }
+    }
+
+    /**
+     * Removes the managements that a batch wrote when its dialog's Cancel was told not to keep
+     * the work done.
+     *
+     * @return whether the batch was cancelled so
+     */
+    private static boolean removeIfCancelled(SkelImportPanel panel, List<String> written) {
+        if (panel.cancelAllFlag) {
+            for (String file : written) {
+                new TFile(file).delete();
+            }
+        }
+        return panel.cancelAllFlag;
     }
 
     private void convertCommand() {
@@ -329,16 +350,22 @@ public class MCREWWindow extends JFrame {
             String suffix = selector.getExtension().substring(0, selector.getExtension().length() - ".man".length());
             SkelImportPanel panel = importPanel(ManageData.WriteFileMode.NORMAL);
             List<String> failed = new ArrayList<>();
+            List<String> written = new ArrayList<>();
             for (int i = 0; panel != null && i < files.size() && !panel.cancelAllFlag && !panel.skipRemainingFlag; i++) {
                 panel.setProgress(i + 1, files.size());
                 File skeleton = new JSONUpdater(this).write_to_MAN(files.get(i));
                 panel.setWEPPconversion(true, new File(files.get(i)).getName().replaceFirst("\\.[^.]*$", "") + suffix);
                 if (skeleton == null || !panel.skel2man(skeleton.getPath(), folder)) {
                     failed.add(files.get(i));
+                } else {
+                    written.add(panel.getDestFile());
                 }
             }
             if (panel != null) {
                 panel.dispose();
+                if (removeIfCancelled(panel, written)) {
+                    return;
+                }
             }
             if (!failed.isEmpty()) {
                 EventQueue.invokeLater(() -> JOptionPane.showMessageDialog(this, "Not converted:\n" + String.join("\n", failed),
@@ -352,8 +379,9 @@ public class MCREWWindow extends JFrame {
         if (files.isEmpty()) {
             return;
         }
-        WepsFileChooser2 chooser = new WepsFileChooser2(WepsFileTypes2.Skeleton, files.get(0).replaceFirst("\\.[^.]*$", "") + ".skel",
-                WepsFileChooser2.Action.Save);
+        File suggested = new File(files.get(0).replaceFirst("\\.[^.]*$", "") + ".skel").getAbsoluteFile();
+        WepsFileChooser2 chooser = new WepsFileChooser2(WepsFileTypes2.Skeleton, suggested.getParent(), WepsFileChooser2.Action.Save);
+        chooser.setSelectedFile(suggested);
         chooser.setDialogTitle("Save the skeleton");
         if (chooser.showDialog(this) == WepsFileChooser2.APPROVE_OPTION
                 && !new JSONUpdater(this).write_to_XML(files.get(0), chooser.getSelectedFile().getPath())) {

@@ -1112,6 +1112,8 @@ public class SkelImportPanel extends JDialog {
         opnames = new Vector<>();
         opdates = new Vector<>();
         vegnames = new Vector<>();
+        yieldchanges = new Vector<>();
+        residuechanges = new Vector<>();
 
         int hasveg = 0;
         for (int i = 0; i < opList.getLength(); i++) {
@@ -1262,6 +1264,8 @@ public class SkelImportPanel extends JDialog {
             opnames = new Vector<String>();
             opdates = new Vector<String>();
             vegnames = new Vector<String>();
+            yieldchanges = new Vector<>();
+            residuechanges = new Vector<>();
             String opName = "0";
             String vegName = "0";
 

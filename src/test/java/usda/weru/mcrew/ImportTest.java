@@ -68,6 +68,25 @@ public class ImportTest {
         assertTrue(data.getWepsManFileNotes().startsWith("Corn then winter wheat"));
     }
 
+    /** A one-year skeleton of one drilling; veg is the rest of its op from inside its veg element. */
+    private File skeleton(String name, String veg) throws Exception {
+        File skel = tmp.newFile(name);
+        Files.write(skel.toPath(), ("<management_skeleton><rotationyears>1</rotationyears><operations>"
+                + "<op><date>10/10/1</date><name>Drill_grain</name><veg>" + veg + "</op>"
+                + "</operations></management_skeleton>").getBytes(StandardCharsets.UTF_8));
+        return skel;
+    }
+
+    @Test
+    public void skeletonsOfOneBatchKeepTheirOwnYields() throws Exception {
+        File other = skeleton("other.skel", "<name>Wheat_winter</name></veg><yield>0.7</yield>");
+        SkelImportPanel panel = panel();
+        assertTrue(panel.skel2man(other.getPath(), new File(tmp.getRoot(), "other.man").getPath()));
+        String man = new File(tmp.getRoot(), "corn_wheat.man").getPath();
+        assertTrue(panel.skel2man(MCREWConfig.getDirectoryName("management_skeleton") + "/corn_wheat.skel", man));
+        assertEquals("0.4", ManageDataTest.read(man).getColumnValue(4, "crop", "tgtyield"));
+    }
+
     @Test
     public void lmodJsonManagementBecomesAManagement() throws Exception {
         SkelImportPanel panel = panel();
@@ -81,10 +100,7 @@ public class ImportTest {
 
     @Test
     public void unknownCropIsReportedAndNothingWritten() throws Exception {
-        File skel = tmp.newFile("unknown.skel");
-        Files.write(skel.toPath(), ("<management_skeleton><rotationyears>1</rotationyears><operations>"
-                + "<op><date>10/10/1</date><name>Drill_grain</name><veg><name>Mystery_crop</name></veg></op>"
-                + "</operations></management_skeleton>").getBytes(StandardCharsets.UTF_8));
+        File skel = skeleton("unknown.skel", "<name>Mystery_crop</name></veg>");
         String man = new File(tmp.getRoot(), "unknown.man").getPath();
         SkelImportPanel panel = panel();
         assertFalse(panel.skel2man(skel.getPath(), man));

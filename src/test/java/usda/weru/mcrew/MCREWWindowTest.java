@@ -112,5 +112,18 @@ public class MCREWWindowTest {
         List<String> msgs = window.save(file.getPath());
         assertEquals("The numbers of rotation years is incorrectly set.", msgs.get(0));
         assertFalse(file.exists());
+
+        window.getTablePanel().setRotationYears(3);
+        window.getTablePanel().getTable().insertRow();
+        assertFalse(window.save(file.getPath(), true).isEmpty());
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void newGivesTheEmptyManagementOfTheStart() throws Exception {
+        window = new MCREWWindow();
+        window.open(ManageDataTest.EXAMPLE);
+        window.newManagement();
+        assertEquals(new MCREWWindow().getTablePanel().getData(), window.getTablePanel().getData());
     }
 }

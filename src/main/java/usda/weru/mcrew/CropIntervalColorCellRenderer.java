@@ -98,12 +98,14 @@ public class CropIntervalColorCellRenderer implements JCLightCellRenderer {
                             final Graphics2D g2d = (Graphics2D) g.create();
                             g2d.setStroke(dotted);
                             g2d.drawLine(5, -2, 15, -2);
+                            g2d.dispose();
                         }
                     } else if (row == count - 2) {
                         if (g instanceof Graphics2D) {
                             final Graphics2D g2d = (Graphics2D) g.create();
                             g2d.setStroke(dotted);
                             g2d.drawLine(5, barHeight - 4, 15, barHeight - 4);
+                            g2d.dispose();
                         }
                     }
 

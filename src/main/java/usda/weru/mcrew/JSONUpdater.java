@@ -197,9 +197,7 @@ public class JSONUpdater {
 	 */
 	private RotationData toGSON(File json_file) {
 		
-		try {
-			
-			Reader reader = new BufferedReader(new TFileReader(new TFile(json_file)));
+		try (Reader reader = new BufferedReader(new TFileReader(new TFile(json_file)))) {
 			Gson gson = new GsonBuilder().create();
 			//convert json to RotationData class
 			RotationData rotationData = gson.fromJson(reader, RotationData.class);
@@ -234,8 +232,7 @@ public class JSONUpdater {
 	 */
 	private boolean isValidJSON(File file) {
 		JSONParser parser = new JSONParser();
-		try {
-			TFileReader tfileReader = new TFileReader(new TFile(file));
+		try (TFileReader tfileReader = new TFileReader(new TFile(file))) {
 			JSONObject json = (JSONObject) parser.parse((Reader) tfileReader);
 			
 			if(!json.containsKey("rotation")) {

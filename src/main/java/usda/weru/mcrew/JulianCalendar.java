@@ -143,16 +143,26 @@ public class JulianCalendar extends GregorianCalendar {
 		return true;
 	  }
 
+	  /**
+	   * Follows equals: the year, month and day alone.
+	   */
+	  @Override
+	  public int hashCode() {
+		return (get(YEAR) * 12 + get(MONTH)) * 31 + get(DAY_OF_MONTH);
+	  }
+
 	  public JulianCalendar cloneDate(){
 		    return new JulianCalendar(get(Calendar.YEAR), get(Calendar.MONTH), get(Calendar.DAY_OF_MONTH));
 		  }
 
 	  public JulianCalendar increment(){
-		  // The month is never advanced. 28 Feb increments to 1 Feb, and 31 Jan to 1 Jan.
+		  // The last day of a month goes on to the 1st of the next, and 31 Dec to 1 Jan of the next
+		  // year. 28 Feb increments to 1 Mar.
 		  if (withinMonth(get(MONTH), get(DAY_OF_MONTH)+1))
 			  set(DAY_OF_MONTH, get(DAY_OF_MONTH)+1);
 		  else {
 			  set(DAY_OF_MONTH, 1);
+			  add(MONTH, 1);
 		  }
 		  return this;
 	  }
@@ -168,8 +178,8 @@ public class JulianCalendar extends GregorianCalendar {
 			  //decrement calls, next month sets here.
 			  if (input < 0) {
 				  input += get(DAY_OF_MONTH);
-				  //set month -1
-				  set(MONTH, get(MONTH) - 1);
+				  //set month -1, going back a year from January
+				  add(MONTH, -1);
 
 
 
@@ -182,8 +192,8 @@ public class JulianCalendar extends GregorianCalendar {
 				  input += get(DAY_OF_MONTH);
 				  //subtract old month normal days
 				  input -= dPM[get(MONTH)];
-				  //increase current month by one
-				  set(MONTH, get(MONTH) + 1);
+				  //increase current month by one, going on a year from December
+				  add(MONTH, 1);
 				  set(DAY_OF_MONTH, input);
 
 			  }

@@ -21,6 +21,7 @@ public class KillComboBoxCellRenderer extends JCComboBoxCellRenderer {
 			this.choices = choices;
 			names = new ArrayList<>();
 			KillComboBoxSupport.parseChoices(this, choices, names);
+			DUMMY.setOpaque(true);
 		}
 		
 	    public Component getRendererComponent(JCCellInfo cellInfo, Object o, boolean selected) {
@@ -32,7 +33,9 @@ public class KillComboBoxCellRenderer extends JCComboBoxCellRenderer {
 				return DUMMY;
 			}
 			
-			// Items are reset from cellInfo on every call, so they follow the cell being drawn.
+			// The cell's value and colours go through the combo renderer first. Items are then
+			// reset from cellInfo on every call, so they follow the cell being drawn.
+			super.getRendererComponent(cellInfo, o, selected);
 			haskilflag = KillComboBoxSupport.setComboItems(this, cellInfo, choices, names);
 
 			return this;

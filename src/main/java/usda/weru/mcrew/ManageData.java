@@ -13,7 +13,7 @@ import de.schlichtherle.truezip.fs.FsSyncException;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.file.Path;
@@ -325,7 +325,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                 RowInfo ri;
                 try{
                     ri = mRows.get(rdx);
-                }catch(ArrayIndexOutOfBoundsException e){
+                }catch(IndexOutOfBoundsException e){
                     System.err.println("ManageData:ChangeDates(List, dateChange):  Theres no row " + rdx);
                     continue;
                 }
@@ -382,7 +382,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
 
             try{
                 ri = mRows.get(rdx);
-            }catch(ArrayIndexOutOfBoundsException e){
+            }catch(IndexOutOfBoundsException e){
                 continue;
             }
 
@@ -621,7 +621,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
 
             // A crop whose idc is "0" is refused for a row whose operation includes action 51 P.
             // The dialog describes this as a planting that uses a residue.
-            if ((opObj.getAllIds().contains(new Identity(51, "P"))) && (((CropObject) dataObject).getParameter("idc") != null) && (((CropObject) dataObject).getParameter("idc").getValue().equals("0"))) {
+            if (opObj != null && (opObj.getAllIds().contains(new Identity(51, "P"))) && (((CropObject) dataObject).getParameter("idc") != null) && (((CropObject) dataObject).getParameter("idc").getValue().equals("0"))) {
 
                 JOptionPane.showMessageDialog(null, "Unable to insert crop:\nA planting operation cannot use a residue.", "Data Load Error.", JOptionPane.WARNING_MESSAGE);
                 return;
@@ -858,7 +858,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
             if (mwepsmanfilenotes == null || mwepsmanfilenotes.length() == 0) {
                 mwepsmanfilenotes = "";
             } else {
-                            mwepsmanfilenotes = mwepsmanfilenotes.trim();
+                            mwepsmanfilenotes = mwepsmanfilenotes.trim() + "\n";
             }
             
             switch (mode) {
@@ -902,14 +902,18 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
             
             output.setEncoding("ISO-8859-1");
 
-            output.setCharacterStream(new FileWriter(pFileName));
-            serializer.write(wepsmanDoc, output);
+            // The serializer encodes the bytes in the encoding it declares, and the file is closed.
+            try (FileOutputStream out = new FileOutputStream(pFileName)) {
+                output.setByteStream(out);
+                serializer.write(wepsmanDoc, output);
+            }
             
         } catch (DOMException | IOException e) {
             e.printStackTrace();
             return kUnknown_Error;
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | ClassCastException ex) {
             Exceptions.printStackTrace(ex);
+            return kUnknown_Error;
         }
 
         return kSuccess;
@@ -938,6 +942,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                         return years;
                     }catch(NumberFormatException e){
                         LOGGER.error("Incorrect year format.", e);
+                        line = br.readLine();
                     }
                 }else{
                     line = br.readLine();
@@ -957,7 +962,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
             }
         }
 
-        return years;
+        return years != null ? years : kUnknown_Error;
     }
     
     /**
@@ -984,6 +989,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                         return tempVersion;
                     }catch(NumberFormatException e){
                         LOGGER.error("Incorrect version format.", e);
+                        line = br.readLine();
                     }
                 }else{
                     line = br.readLine();
@@ -1003,7 +1009,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
             }
         }
 
-        return tempVersion;
+        return tempVersion != null ? tempVersion : kUnknown_Error;
     }
     
     /**
@@ -1260,7 +1266,8 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                             // takes that path after its second read.
                             if(returnCode == kSuccessUpdate){
                                 String newFilename = updateManFile(pFileName);
-                                manFile = new TFile(newFilename);
+                                // No update (no skeleton folder) leaves the file as it is.
+                                manFile = new TFile(newFilename != null ? newFilename : pFileName);
                             }
                             
                             if(returnCode == kWrong_Version){
@@ -2125,13 +2132,15 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
     /////////////////
     public void deleteSelectedRows(List<JCCellRange> scv){
         // Removing at sRow repeatedly deletes the whole range, because each removal shifts the
-        // next row into sRow. Every removal is recorded under sRow for undo.
+        // next row into sRow. Every removal is recorded under sRow for undo. The ranges come in
+        // ascending order, and each one is moved up by the rows that the ranges before it removed.
         clearDeleted();
         try{
 
+            int removed = 0;
             for(JCCellRange jccr:scv){
-                int sRow = jccr.start_row;
-                int eRow = jccr.end_row;
+                int sRow = jccr.start_row - removed;
+                int eRow = jccr.end_row - removed;
                 if (sRow > eRow) {
                     int pivot = sRow;
                     sRow = eRow;
@@ -2143,6 +2152,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                         deletedRowNums.add(sRow);
                         deletedRows.add(mRows.remove(sRow));
                         fireRowDeleted(sRow, 1);
+                        removed++;
 
                     }
                     
@@ -2278,7 +2288,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
             for(int i = sRow; i <= eRow; i++){
                 try{
                     clipBoardRows.add(mRows.get(i));
-                }catch(ArrayIndexOutOfBoundsException e){
+                }catch(IndexOutOfBoundsException e){
                     System.err.println("ManageData:cutRows()Trying to cut row with no data (might be last row), row num: " + i);
                 }
             }
@@ -2287,14 +2297,16 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
     
     /**
      * Cutting the blank trailing row is refused with a dialog, which also drops the remaining
-     * ranges. Each range is removed by deleting at sRow repeatedly.
+     * ranges. Each range is removed by deleting at sRow repeatedly, after moving it up by the rows
+     * that the ranges before it removed.
      */
     public void cutRows(List<JCCellRange> scv){
         clearDeleted();
         clipBoardRows.clear();
+        int removed = 0;
         for(JCCellRange jccr:scv){
-            int sRow = jccr.start_row;
-            int eRow = jccr.end_row;
+            int sRow = jccr.start_row - removed;
+            int eRow = jccr.end_row - removed;
             if (sRow > eRow) {
                 int pivot = sRow;
                 sRow = eRow;
@@ -2308,7 +2320,8 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                 try{
                     clipBoardRows.add(mRows.remove(sRow));
                     fireRowDeleted(sRow, 1);
-                }catch(ArrayIndexOutOfBoundsException e){
+                    removed++;
+                }catch(IndexOutOfBoundsException e){
                     System.err.println("ManageData:cutRows()Trying to cut row with no data (might be last row), row num: " + i);
                 }
             }
@@ -3225,7 +3238,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 17 * hash + (this.manFile != null ? this.manFile.hashCode() : 0);
+        hash = 17 * hash + this.kRotationYears;
         return hash;
     }
 
@@ -3322,7 +3335,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                     if(crp != null){
                         TableStatus crpVal = (TableStatus)crp.getHash().get(column.get(colNum));
                         if(crpVal != null)
-                            if(limited.lessThan(crpVal))
+                            if(limited == null || limited.lessThan(crpVal))
                                 limited = crpVal;
                     }
                     if(limited != TableStatus.CHOICE && limited != null)

@@ -224,7 +224,7 @@ public class SkelImportPanel extends JDialog {
                                 if (foundWepsName == null && !wepsName.equalsIgnoreCase("none")) {
                                     log.logMessage(WepsMessage.warningMessage("Line " + lineCount + ": WEPS name not found in crops or operations list: " + wepsName));
                                 } else {
-                                	if (wepsName.equalsIgnoreCase("none")) wepsName = " ";
+                                	if (wepsName.equalsIgnoreCase("none")) foundWepsName = " ";
                                     // The first mapping for a RUSLE2 name wins. Later ones are
                                     // only reported.
                                     if (!addToGlobals(globalMapOp, rusle2Name, foundWepsName)) {
@@ -878,6 +878,8 @@ public class SkelImportPanel extends JDialog {
                     altPicked = true;
                     setVisible(false);
                 } else {
+                    // verify fails only on names still unknown.
+                    verifyFailReason = 1;
                     if (verifyFailReason == 1) {
                         JOptionPane.showMessageDialog(null, "There are unknown operations or crops in this management.\n"
                                 + "Change the highlighted operations or crops so they can be recognized by WEPS."
@@ -1197,7 +1199,10 @@ public class SkelImportPanel extends JDialog {
     private boolean loadJsonFile(String filename) {
         try {
             // The "\Z" delimiter makes next() return the whole file in one token.
-            String jsonText = new Scanner(new TFile(filename)).useDelimiter("\\Z").next();
+            String jsonText;
+            try (Scanner scanner = new Scanner(new TFile(filename))) {
+                jsonText = scanner.useDelimiter("\\Z").next();
+            }
 
             JSONObject weppData = new JSONObject(jsonText);
             weppData = weppData.getJSONObject("lmod_file");

@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.management.ManagementFactory;
 import java.lang.management.RuntimeMXBean;
 import java.net.InetAddress;
@@ -67,8 +68,11 @@ public class About
     {
       c_properties = new Properties();
 
-      try {
-        c_properties.load(About.class.getResourceAsStream("/build.properties"));
+      try (InputStream in = About.class.getResourceAsStream("/build.properties")) {
+        if (in == null) {
+          throw new FileNotFoundException("/build.properties is not on the class path");
+        }
+        c_properties.load(in);
       }
       catch (IOException ioe)
       {
@@ -101,9 +105,9 @@ public class About
         if (temp == null) {
           date = "";
         } else {
-          getBuildDate().toString();
+          date = getBuildDate().toString();
         }
-        buffer.append("Build Date: " + temp + "\n");
+        buffer.append("Build Date: " + date + "\n");
         buffer.append("Build Revision: " + getBuildRevision() + "\n");
         buffer.append("Build Builder: " + getBuildBuilder() + "\n");
         buffer.append("Build ID: " + getBuildID() + "\n\n");
@@ -760,9 +764,7 @@ public static void setWsNRCSModeFlag(){
 
       if(verFile.exists())
       {
-          BufferedReader reader;
-		try {
-			reader = new BufferedReader(new FileReader(verFile));
+		try (BufferedReader reader = new BufferedReader(new FileReader(verFile))) {
 	        dataVersion = reader.readLine();
 		} catch (FileNotFoundException ex) {
  		  dataVersion = "Error: File not found: " + verFile.getAbsolutePath();

@@ -4,6 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.MutableTreeNode;
@@ -88,8 +89,9 @@ public class LazyTree extends JTree
     private Thread c_task;
     private Thread c_nodeTask;
     private LazyTreeNode c_node;
-    private MutableTreeNode[] c_nodes;
-    private boolean c_loading;
+    // Written by the node task and read by the animation task.
+    private volatile MutableTreeNode[] c_nodes;
+    private volatile boolean c_loading;
 
     public LoadingNode(LazyTreeNode node)
     {
@@ -184,7 +186,7 @@ public class LazyTree extends JTree
           DefaultTreeModel model = LazyTree.this.getModel();
           if( model != null )
           {
-            model.nodeChanged(this);
+            SwingUtilities.invokeLater(() -> model.nodeChanged(this));
           }
           else
           {
@@ -230,10 +232,15 @@ public class LazyTree extends JTree
     } // run()
 
     /**
-     * Replaces the loading node (this node) with real children.
+     * Replaces the loading node (this node) with real children, on the event thread.
      */
     private void replaceWithRealChildren()
     {
+      if( !SwingUtilities.isEventDispatchThread() )
+      {
+        SwingUtilities.invokeLater(this::replaceWithRealChildren);
+        return;
+      }
       // Removing the placeholder first lets the real children take indexes 0 to length-1.
       removeFromParent();
       // A null result from addNotify leaves the parent without new children.

@@ -2,6 +2,8 @@ package usda.weru.mcrew;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import de.schlichtherle.truezip.file.TFile;
 
@@ -10,8 +12,11 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.beans.PropertyChangeEvent;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
@@ -24,7 +29,9 @@ import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import usda.weru.util.LazyTree;
 import usda.weru.util.tree.AbstractLazyLoadingTreeNode;
@@ -36,6 +43,9 @@ import usda.weru.util.tree.WepsTreeNodeFile;
  * and the kill flag's choices.
  */
 public class CellsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private MCREWWindow window;
     private Table table;
@@ -149,6 +159,16 @@ public class CellsTest {
     }
 
     @Test
+    public void killFlagCellShowsTheSelection() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            view.changeSelection(3, 4, false, false);
+            Component flag = view.prepareRenderer(view.getCellRenderer(3, 4), 3, 4);
+            assertEquals(view.getSelectionBackground(), flag.getBackground());
+            assertEquals("Kill all crops", ((KillComboBoxCellRenderer) flag).getSelectedItem());
+        });
+    }
+
+    @Test
     public void editorsLeftUnchangedOnTheBlankRowAddNoRow() throws Exception {
         for (int column : new int[]{1, 3, 4}) {
             EventQueue.invokeAndWait(() -> {
@@ -164,21 +184,40 @@ public class CellsTest {
         WepsTreeNodeFile db = new WepsTreeNodeFile(new TFile("db"));
         LazyTree tree = new LazyTree();
         TreeNode[] operations = new TreeNode[1];
+        // Whether each change of the tree's structure came on the event thread.
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
         EventQueue.invokeAndWait(() -> {
-            tree.setModel(new DefaultTreeModel(db));
+            tree.setModel(new DefaultTreeModel(db) {
+                private static final long serialVersionUID = 1L;
+
+                @Override
+                public void nodeStructureChanged(TreeNode node) {
+                    onEventThread.add(EventQueue.isDispatchThread());
+                    super.nodeStructureChanged(node);
+                }
+            });
             tree.expandPath(new TreePath(db));
             // The root, expanded with the model, gets no "Loading" row above its children.
             assertEquals("crops", db.getChildAt(0).toString());
             operations[0] = db.getChildAt(1);
             tree.expandPath(new TreePath(new Object[]{db, operations[0]}));
         });
-        for (int i = 0; i < 100 && operations[0].getChildCount() < 7; i++) {
+        for (int i = 0; i < 100 && onEventThread.isEmpty(); i++) {
             Thread.sleep(50);
         }
-        EventQueue.invokeAndWait(() -> { });
+        assertEquals(Arrays.asList(true), onEventThread);
         assertEquals(3, db.getChildCount());
         assertEquals(7, operations[0].getChildCount());
         assertEquals("Add_residue.oprn", operations[0].getChildAt(0).toString());
+    }
+
+    @Test
+    public void fileNodeReportsAChangeTwoLevelsBelow() throws Exception {
+        File deep = tmp.newFolder("a", "b");
+        WepsTreeNodeFile root = new WepsTreeNodeFile(new TFile(tmp.getRoot()));
+        assertFalse(root.updateSubtree());
+        assertTrue(new File(deep, "new.man").createNewFile());
+        assertTrue(root.updateSubtree());
     }
 
     @Test

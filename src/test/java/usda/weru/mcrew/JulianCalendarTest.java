@@ -36,8 +36,12 @@ public class JulianCalendarTest {
     public void incrementCrossesOneMonthEndEachWay() {
         assertEquals("04/02/01", new JulianCalendar(1, 0, 30).increment(5).toString());
         assertEquals("26/02/01", new JulianCalendar(1, 2, 3).increment(-5).toString());
-        // The single-day increment wraps inside the month.
-        assertEquals("01/01/01", new JulianCalendar(1, 0, 31).increment().toString());
+        // Across a year end, each way.
+        assertEquals("04/01/02", new JulianCalendar(1, 11, 30).increment(5).toString());
+        assertEquals("29/12/01", new JulianCalendar(2, 0, 3).increment(-5).toString());
+        // The single-day increment goes on to the next month and year.
+        assertEquals("01/02/01", new JulianCalendar(1, 0, 31).increment().toString());
+        assertEquals("01/01/02", new JulianCalendar(1, 11, 31).increment().toString());
     }
 
     @Test

@@ -88,6 +88,7 @@ public class ManageDataTest {
         ManageData xml = read("examples/corn_wheat_3yr.xml");
         assertEquals(data, xml);
         String xmlCopy = tmp.newFile("copy.xml").getPath();
+        xml.setWepsManFileNotes("Café, 5 °C");
         assertEquals(ManageData.kSuccess, xml.writeDataFile(xmlCopy));
         assertEquals(xml, read(xmlCopy));
     }
@@ -130,7 +131,7 @@ public class ManageDataTest {
         assertEquals("0.35", bypassed.getColumnValue(1, "crop", "tgtyield"));
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void writesTheArchiveVersionAndReadsHeaders() throws Exception {
         String file = tmp.newFile("archive.man").getPath();
         assertEquals(ManageData.kSuccess, data.writeOldFile(file));
@@ -142,6 +143,8 @@ public class ManageDataTest {
         data.writeDataFile(file);
         assertEquals(1.6, new ManageData().readVersion(file), 0);
         assertEquals(ManageData.kFile_NotFound, new ManageData().readRotationLength(file + ".none"));
+        Files.write(new File(file).toPath(), "*START years\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals(ManageData.kUnknown_Error, new ManageData().readRotationLength(file));
     }
 
     @Test
@@ -272,6 +275,20 @@ public class ManageDataTest {
         assertEquals(10, data.size());
         assertArrayEquals(new int[]{2, 2}, data.undoDeleteRows());
         assertEquals(original, data.getRows());
+        // Two ranges of a selection: the second is taken after the rows of the first are gone.
+        List<JCCellRange> two = rows(1, 1);
+        two.add(new JCCellRange(4, 5));
+        data.deleteSelectedRows(two);
+        assertEquals(Arrays.asList(original.get(0), original.get(2), original.get(3), original.get(6)),
+                data.getRows().subList(0, 4));
+        data.undoDeleteRows();
+        assertEquals(original, data.getRows());
+        // The blank row after the data is left out of date changes and cuts.
+        assertTrue(data.changeDates(rows(12, 12), Calendar.DAY_OF_MONTH, 3));
+        data.cutRows(rows(11, 12));
+        assertEquals(11, data.size());
+        data.pasteRows(11);
+        assertEquals(original, data.getRows());
 
         data.copyRows(rows(1, 1));
         assertEquals(1, data.pasteRows(5));
@@ -334,5 +351,9 @@ public class ManageDataTest {
         assertEquals("Corn_grain", data.getColumnValue(12, "crop", "cropname"));
         data.readDataObject(12, "crop", db("crop", "None.crop"));
         assertNotNull(data.getDataObject(12, "crop"));
+        // A row with no operation yet has nothing to take a crop.
+        data.insertRow(2);
+        data.readDataObject(2, "crop", db("crop", "Corn_grain.crop"));
+        assertNull(data.getDataObject(2, "crop"));
     }
 }

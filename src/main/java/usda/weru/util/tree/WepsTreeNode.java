@@ -3,6 +3,7 @@ package usda.weru.util.tree;
 import de.schlichtherle.truezip.file.TFile;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 
@@ -60,13 +61,9 @@ public abstract class WepsTreeNode extends AbstractLazyLoadingTreeNode
            for (WepsTreeNode child:newchildren)
                insert(child, children != null ? children.size() : 0);
            createdChildren = true;
+           // Cache entries of children that are gone are dropped.
            Enumeration<Object> e = Caster.cast(children());
-		   while (e.hasMoreElements()) {
-			   Object o = e.nextElement();
-			   if (!childrenCache.containsValue(o)) {
-				   childrenCache.values().remove(o);
-			   }
-		   }
+		   childrenCache.values().retainAll(Collections.list(e));
 	   }
    }
    

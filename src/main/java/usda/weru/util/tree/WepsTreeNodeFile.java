@@ -216,8 +216,8 @@ public class WepsTreeNodeFile extends WepsTreeNode {
 	 * @return true if files were added or removed below this node.
 	 */
 	public boolean updateSubtree() {
-		// Children whose file no longer exists count as removed, and files on disk not yet shown
-		// count as added. Nothing in the tree is changed here.
+		// Children whose file no longer exists count as removed, and files on disk that the filter
+		// takes and that are not yet shown count as added. Nothing in the tree is changed here.
 		List<TFile> nodeFileChildren = new LinkedList<TFile>();
 		List<WepsTreeNodeFile> removed = new LinkedList<WepsTreeNodeFile>();
 		
@@ -230,7 +230,7 @@ public class WepsTreeNodeFile extends WepsTreeNode {
 			}
 		}
 		List<TFile> added = new LinkedList<TFile>();
-		TFile[] listFiles = file.listFiles();//this could cause an unresolved case for File.list() skipping un readable files.
+		TFile[] listFiles = file.listFiles(filter, file.getArchiveDetector());//this could cause an unresolved case for File.list() skipping un readable files.
 		// A failed listing is treated as an empty folder.
 		listFiles = listFiles!=null?listFiles:new TFile[0];
 		for (TFile lfile:listFiles) {
@@ -238,13 +238,13 @@ public class WepsTreeNodeFile extends WepsTreeNode {
 				added.add(lfile);
 		}
 		
+		boolean changedBelow = false;
 		for (WepsTreeNode child:getChildren()) 
 			if (child instanceof WepsTreeNodeFile && !removed.contains((WepsTreeNodeFile)child))
-				((WepsTreeNodeFile)child).updateSubtree();
+				changedBelow |= ((WepsTreeNodeFile)child).updateSubtree();
 		
-		// Results of the recursive calls are not used, so only this node's direct children decide
-		// the return value.
-		return (!removed.isEmpty() || !added.isEmpty());
+		// A change anywhere below counts as well as one among this node's direct children.
+		return (changedBelow || !removed.isEmpty() || !added.isEmpty());
 	}
 
 }

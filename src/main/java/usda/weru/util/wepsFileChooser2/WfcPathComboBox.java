@@ -75,6 +75,11 @@ public class WfcPathComboBox extends JComboBox<WfcPathComboBox.WFC_PathComboElem
 	public void deleteAll()
 	{
 		pathComboModel.deleteAll();
+		// The cached elements stood in the removed lists, so they are made anew when next selected.
+		projDirElement		= null;
+		homeDirElement		= null;
+		dbDirElement		= null;
+		wepsHomeDirElement	= null;
 	}
 	
 	public void setDefaultDir(File defaultDir)
@@ -142,7 +147,7 @@ public class WfcPathComboBox extends JComboBox<WfcPathComboBox.WFC_PathComboElem
 	// Expands a leading ${property} reference in the path before selecting it.
 	private void parseDir(String initialPath)
 	{
-		if(initialPath.contains("$"))
+		if(initialPath.contains("${") && initialPath.contains("}"))
 		{
 			// Only the first ${name} is expanded. For example, "${weps.home}/db" becomes the value
 			// of Util.getProperty("weps.home") followed by "/db".
@@ -431,8 +436,11 @@ public class WfcPathComboBox extends JComboBox<WfcPathComboBox.WFC_PathComboElem
 				if(element.rootIdx != -1)
 				{
 					//update selected item
-					// Get the unaltered absolute file for the selected element.
-					elemFile = getElementAbsoluteFile(roots.get(element.rootIdx), element.pathIdx);
+					// Get the unaltered absolute file for the selected element. A cached element
+					// that is no longer in its list (the list was rebuilt since) keeps its own file.
+					ArrayList<WFC_PathComboElement> list = roots.get(element.rootIdx);
+					elemFile = element.pathIdx < list.size() && list.get(element.pathIdx) == element
+							? getElementAbsoluteFile(list, element.pathIdx) : element.file;
 					// create new element using this absolute file
 					buildNewElementIntoRoots(elemFile, element.rootIdx);
 
@@ -454,7 +462,13 @@ public class WfcPathComboBox extends JComboBox<WfcPathComboBox.WFC_PathComboElem
 		
 		private void deleteAll()
 		{
+			int size = getSize();
 			roots.removeAll(roots);
+			selectedItem = new WFC_PathComboElement( new WepsBaseFile() );
+			if(size > 0)
+			{
+				fireIntervalRemoved(this, 0, size-1);
+			}
 		}
 		
 		@Override public WFC_PathComboElement getElementAt(int index)

@@ -923,9 +923,9 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
      * Read the rotation length from the management file
      */
     public int readRotationLength(String pFileName){
-        // Takes the second space-separated token of the first line containing "*START", e.g.
-        // "*START 4" gives 4, and also stores it in kRotationYears. Negative returns are error
-        // codes.
+        // Takes the second space-separated token of the first line containing "*START" whose token
+        // is a number, e.g. "*START 4" gives 4, and also stores it in kRotationYears. Negative
+        // returns are error codes.
         BufferedReader br = null;
         Integer years = null;
         

@@ -287,9 +287,9 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
             int sRow = jccr.start_row;
             int eRow = jccr.end_row;
             if (sRow > eRow) {
-                int pivot = sRow;
+                int swap = sRow;
                 sRow = eRow;
-                eRow = pivot;
+                eRow = swap;
             }
             if(!changeDates(sRow, eRow, dc.type, dc.delta, true)) return false;
         }
@@ -297,9 +297,9 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
             int sRow = jccr.start_row;
             int eRow = jccr.end_row;
             if (sRow > eRow) {
-                int pivot = sRow;
+                int swap = sRow;
                 sRow = eRow;
-                eRow = pivot;
+                eRow = swap;
             }
             changeDates(sRow, eRow, dc.type, dc.delta);
         }
@@ -316,9 +316,9 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
             int eRow = jccr.end_row;
 
             if (sRow > eRow) {
-                int pivot = sRow;
+                int swap = sRow;
                 sRow = eRow;
-                eRow = pivot;
+                eRow = swap;
             }
             for(int rdx = sRow;rdx <= eRow; rdx++){
                 
@@ -331,7 +331,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                 }
                 ri.setDisplayDate((JulianCalendar) jc.clone());
                 
-                if(isInt && jc.get(1) > kRotationYears){
+                if(isInt && jc.get(Calendar.YEAR) > kRotationYears){
                     ri.setYearOffset(kRotationYears);
                     ri.resynchDates();
                 }
@@ -348,9 +348,9 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
             int sRow = jccr.start_row;
             int eRow = jccr.end_row;
             if (sRow > eRow) {
-                int pivot = sRow;
+                int swap = sRow;
                 sRow = eRow;
-                eRow = pivot;
+                eRow = swap;
             }
             if(!changeDates(sRow, eRow, field, value, true)) return false;
         }
@@ -358,9 +358,9 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
             int sRow = jccr.start_row;
             int eRow = jccr.end_row;
             if (sRow > eRow) {
-                int pivot = sRow;
+                int swap = sRow;
                 sRow = eRow;
-                eRow = pivot;
+                eRow = swap;
             }
             changeDates(sRow, eRow, field, value);
         }
@@ -388,9 +388,8 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
 
             JulianCalendar jd = ri.getDisplayDate();
             jd.add(field, value);
-            // Field 1 is Calendar.YEAR, so this bounds the rotation year. For example, adding one
-            // year to year 99 fails.
-            if (jd.get(Calendar.ERA) < 1 || jd.get(1) < 1 || jd.get(1) > 99) {
+            // This bounds the rotation year. For example, adding one year to year 99 fails.
+            if (jd.get(Calendar.ERA) < 1 || jd.get(Calendar.YEAR) < 1 || jd.get(Calendar.YEAR) > 99) {
                 JOptionPane.showMessageDialog(null, "Invalid rotation year.\nMinimum: 1\nMaximum: 99", "Error changing dates", JOptionPane.ERROR_MESSAGE);
                 if (testonly) {
                     jd.add(field, -value);
@@ -407,7 +406,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
             
             // In interval view, a year beyond the rotation length is kept with a year offset of
             // kRotationYears. This also runs in test mode after the shift has been undone.
-            if(isInt && jd.get(1) > kRotationYears){
+            if(isInt && jd.get(Calendar.YEAR) > kRotationYears){
                 ri.setYearOffset(kRotationYears);                
             }
             ri.resynchDates();
@@ -416,8 +415,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
     }
 
     private JulianCalendar getMaxCal() {
-        JulianCalendar maxCal = Collections.max(mRows).getDate();
-        return maxCal;
+        return Collections.max(mRows).getDate();
     }
 
     /**
@@ -465,11 +463,11 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                 continue;
             }
 
-            int yearValue = cal.get(1);
+            int yearValue = cal.get(Calendar.YEAR);
             if (++yearValue > rotYears) {
                 yearValue %= rotYears;
             }
-            cal.set(1, yearValue);
+            cal.set(Calendar.YEAR, yearValue);
             mRows.get(i).enforceActualDate();
             fireRowChanged(i);
         }
@@ -495,11 +493,11 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                 return;
             }
 
-            int yearValue = cal.get(1);
+            int yearValue = cal.get(Calendar.YEAR);
             if (--yearValue <= 0) {
                 yearValue = rotYears;
             }
-            cal.set(1, yearValue);
+            cal.set(Calendar.YEAR, yearValue);
             mRows.get(i).enforceActualDate();
             fireRowChanged(i);
         }
@@ -559,7 +557,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                     rowInfo.set(pObjectName, pColName, (String) pValue, MCREWConfig.getDisplayUnit());
                 } else {
                     if (pValue.getClass().isArray()) {
-                        rowInfo.setValues(pObjectName, pColName, (String[]) (String[]) pValue, MCREWConfig.getDisplayUnit());
+                        rowInfo.setValues(pObjectName, pColName, (String[]) pValue, MCREWConfig.getDisplayUnit());
                     }
                 }
                 fireRowChanged(pRowNum);
@@ -636,13 +634,13 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                 row = new RowInfo((JulianCalendar) beforeDate.clone());
                 row.setYearOffset(mRows.get(pRowNum - 1).getYearOffset());
             }
-            row.addDataObject(pObjectName, (DataObject) dataObject);
+            row.addDataObject(pObjectName, dataObject);
             insertRow(pRowNum, row); 
             return;
         }
         RowInfo row = mRows.get(pRowNum);
         if (row != null) {
-            row.addDataObject(pObjectName, (DataObject) dataObject);
+            row.addDataObject(pObjectName, dataObject);
             fireRowChanged(pRowNum);
         }
     }
@@ -765,7 +763,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
         // returns kFile_NotFound. An unparsable rotationyears falls back to 1.
         int returnCode = kSuccess;
         mwepsmanfilenotes = "";
-        List<RowInfo> rowList = new ArrayList<>();;
+        List<RowInfo> rowList = new ArrayList<>();
 
         Document doc = XMLDoc.getDocument(pFileName);
         if (doc == null) {
@@ -1686,8 +1684,6 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                         List<List<String>> paramFormatLineInfo = MCREWConfig.getManFileFormatInfo(actionId, i);
                         String symbol = paramFormatLineInfo.get(0).get(0);
                         
-                        String spaceAfterSymbol = "";
-
                         if (symbol.equals(symbolParameterLine)) {
                             List<String> paramFormatLine = paramFormatLineInfo.get(1);
                             if (paramFormatLine == null) {
@@ -1697,8 +1693,8 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                             // Values are joined by single spaces in format order, e.g. "5" and
                             // "0.2" give "+ 5 0.2". Null values are left out.
                             dataLine = symbolParameterLine;
-                            for (String paramFormatLine1 : paramFormatLine) {
-                                String paramName = paramFormatLine1.trim();
+                            for (String formatParamName : paramFormatLine) {
+                                String paramName = formatParamName.trim();
                                 String value = action.getValue(paramName);
                                 if (value == null) {
                                     continue;
@@ -1724,8 +1720,8 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                             dataLine = symbolUserNotesLineText;
                             
                             String dataLineText = "";
-                            for (String paramFormatLine1 : paramFormatLine) {
-                                String paramName = paramFormatLine1.trim();
+                            for (String formatParamName : paramFormatLine) {
+                                String paramName = formatParamName.trim();
                                 String value = action.getValue(paramName);
                                 if (value == null) {
                                     continue;
@@ -1760,8 +1756,8 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                                 dataLine = symbolDevNotesLineText;
                                 
                                 String dataLineText = "";
-                                for (String paramFormatLine1 : paramFormatLine) {
-                                    String paramName = paramFormatLine1.trim();
+                                for (String formatParamName : paramFormatLine) {
+                                    String paramName = formatParamName.trim();
                                     String value = action.getValue(paramName);
                                 if (value == null) {
                                     continue;
@@ -1820,15 +1816,12 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
     int writeOldFile(final String pFileName){
         String symbolParameterLine = new Character(cParameterLine).toString();
         String symbolUserNotesLineText = new Character(cUserNotesLineText).toString();
-        String symbolDevNotesLineText = new Character(cDevNotesLineText).toString();
 
         try (PrintWriter pw = new PrintWriter(new BufferedWriter(new TFileWriter(new TFile(pFileName))))) {
 
             String dataLine = sVersion;
 
-            double version = VERSION_ARCHIVE;
-            
-            dataLine = prettyConcat(dataLine, String.valueOf(version));
+            dataLine = prettyConcat(dataLine, String.valueOf(VERSION_ARCHIVE));
             pw.write(dataLine);
             pw.write("\n");
             
@@ -1897,8 +1890,6 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                         List<List<String>> paramFormatLineInfo = MCREWConfig.getManFileFormatInfo(actionId, i);
                         String symbol = paramFormatLineInfo.get(0).get(0);
                         
-                        String spaceAfterSymbol = "";
-
                         if (symbol.equals(symbolParameterLine)) {
                             List<String> paramFormatLine = paramFormatLineInfo.get(1);
                             if (paramFormatLine == null) {
@@ -1906,8 +1897,8 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                                 continue;
                             }
                             dataLine = symbolParameterLine;
-                            for (String paramFormatLine1 : paramFormatLine) {
-                                String paramName = paramFormatLine1.trim();
+                            for (String formatParamName : paramFormatLine) {
+                                String paramName = formatParamName.trim();
                                 String value = action.getValue(paramName);
                                 if (value == null) {
                                     continue;
@@ -1933,8 +1924,8 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                             dataLine = symbolUserNotesLineText;
                             
                             String dataLineText = "";
-                            for (String paramFormatLine1 : paramFormatLine) {
-                                String paramName = paramFormatLine1.trim();
+                            for (String formatParamName : paramFormatLine) {
+                                String paramName = formatParamName.trim();
                                 String value = action.getValue(paramName);
                                 if (value == null) {
                                     continue;
@@ -2142,9 +2133,9 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                 int sRow = jccr.start_row - removed;
                 int eRow = jccr.end_row - removed;
                 if (sRow > eRow) {
-                    int pivot = sRow;
+                    int swap = sRow;
                     sRow = eRow;
-                    eRow = pivot;
+                    eRow = swap;
                 }
                 int max = getRows().size();
                 for(int i = sRow;i<=eRow; i++){
@@ -2209,7 +2200,6 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
             rtn[i] = r[i];
         }
 
-        int numReplaced = 0;
         if (deletedRowNums.isEmpty()) {
             return null;
         }
@@ -2218,8 +2208,6 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
             deletedRows.remove(deletedRows.size() - 1);
 
             deletedRowNums.remove(deletedRowNums.size() - 1);
-
-            numReplaced++;
         }
         clearDeleted();
         return rtn;
@@ -2273,9 +2261,9 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
             int sRow = jccr.start_row;
             int eRow = jccr.end_row;
             if (sRow > eRow) {
-                int pivot = sRow;
+                int swap = sRow;
                 sRow = eRow;
-                eRow = pivot;
+                eRow = swap;
             }
             if(sRow == getRows().size() && eRow == getRows().size()){
                 RowInfo pRow = new RowInfo();
@@ -2308,9 +2296,9 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
             int sRow = jccr.start_row - removed;
             int eRow = jccr.end_row - removed;
             if (sRow > eRow) {
-                int pivot = sRow;
+                int swap = sRow;
                 sRow = eRow;
-                eRow = pivot;
+                eRow = swap;
             }
             if(sRow == getRows().size() && eRow == getRows().size()){
                 JOptionPane.showMessageDialog(null, "Unable to cut last row", "Error cutting rows", JOptionPane.ERROR_MESSAGE);
@@ -2426,7 +2414,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
              return -1;
         }
         RowInfo maxRow = Collections.max(mRows);
-        int maxYear = maxRow.getDate().get(1);
+        int maxYear = maxRow.getDate().get(Calendar.YEAR);
         return maxYear;
     }
     
@@ -2759,8 +2747,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
     @Override
     public int getNumRows() {
         // One more than the data, so the table has a blank trailing row for new entries.
-        int count = size() + 1;
-        return count;
+        return size() + 1;
     }
 
     /**
@@ -2770,8 +2757,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
      */
     @Override
     public int getNumColumns() {
-        int count = MCREWConfig.getNumCols();
-        return count;
+        return MCREWConfig.getNumCols();
     }
     
     /**
@@ -2841,7 +2827,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                 
                 //Gather info about the only plant
                 OperationObject plantOp = (OperationObject)mRows.get(plant).getDataObject("operation");
-                String tempVal = (String)plantOp.getCrop().getParameter("idc").getValue();
+                String tempVal = plantOp.getCrop().getParameter("idc").getValue();
                 int cropType = Integer.parseInt(tempVal);
                 
                 //try to see if last step should be the earliest kill after the plant
@@ -2853,7 +2839,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                     int index = killOp.getAllIds().indexOf(new Identity(31, "P"));
                     if(index == -1) continue;
                     Action act = killOp.getAction(index);
-                    tempVal = (String)act.getValue("kilflag");
+                    tempVal = act.getValue("kilflag");
                     int killType = Integer.parseInt(tempVal);
                     //Go off of the 'Kill Live/Inducing Dormancy' flag// 1 - live, 2 - dormancy
                     switch(killType){
@@ -2889,7 +2875,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                         int index = killOp.getAllIds().indexOf(new Identity(31, "P"));
                         if(index == -1) continue;
                         Action act = killOp.getAction(index);
-                        tempVal = (String)act.getValue("kilflag");
+                        tempVal = act.getValue("kilflag");
                         int killType = Integer.parseInt(tempVal);
                         //Go off of the 'Kill Live/Inducing Dormancy' flag// 1 - live, 2 - dormancy
                         switch(killType){
@@ -2939,7 +2925,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                 
                 //Gather info about this plant
                 OperationObject plantOp = (OperationObject)mRows.get(plant).getDataObject("operation");
-                String tempVal = (String)plantOp.getCrop().getParameter("idc").getValue();
+                String tempVal = plantOp.getCrop().getParameter("idc").getValue();
                 int cropType = Integer.parseInt(tempVal);
                 
                 // The last plant's window runs to the end of the list.
@@ -2960,7 +2946,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                     int index = killOp.getAllIds().indexOf(new Identity(31, "P"));
                     if(index == -1) continue;
                     Action act = killOp.getAction(index);
-                    tempVal = (String)act.getValue("kilflag");
+                    tempVal = act.getValue("kilflag");
                     int killType = Integer.parseInt(tempVal);
                     //Go off of the 'Kill Live/Inducing Dormancy' flag// 1 - live, 2 - dormancy
                     switch(killType){
@@ -3001,7 +2987,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                             int index = killOp.getAllIds().indexOf(new Identity(31, "P"));
                             if(index == -1) continue;
                             Action act = killOp.getAction(index);
-                            tempVal = (String)act.getValue("kilflag");
+                            tempVal = act.getValue("kilflag");
                             int killType = Integer.parseInt(tempVal);
                             //Go off of the 'Kill Live/Inducing Dormancy' flag// 1 - live, 2 - dormancy
                             switch(killType){
@@ -3206,9 +3192,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
      */
     @Override
     public Object getTableColumnLabel(final int column) {
-        List<String> columnLabels;
-        columnLabels = MCREWConfig.getColumnLabels();
-        return (columnLabels.get(column));
+        return MCREWConfig.getColumnLabels().get(column);
     }
     
     /**
@@ -3333,7 +3317,7 @@ public class ManageData extends AbstractDataSource implements EditableTableDataM
                     // Parameter columns take the more severe of the operation's and the crop's
                     // status.
                     if(crp != null){
-                        TableStatus crpVal = (TableStatus)crp.getHash().get(column.get(colNum));
+                        TableStatus crpVal = crp.getHash().get(column.get(colNum));
                         if(crpVal != null)
                             if(limited == null || limited.lessThan(crpVal))
                                 limited = crpVal;

@@ -267,13 +267,13 @@ public class SkelImportPanel extends JDialog {
             if (log.hasMessage()) {
                 int result = WepsMessageDialog.showMessageList(this, "WEPS Translation File", "Translation File: " + transFile, logFile, log.getMessages());
                 switch (result) {
-                    case 1:
+                    case WepsMessageDialog.CLOSED:
                         LOGGER.debug("User closed weps message dialog.");
                         break;
-                    case 2:
+                    case WepsMessageDialog.SAVED:
                         LOGGER.debug("User saved weps messages.");
                         break;
-                    case 4:
+                    case WepsMessageDialog.CANCELLED:
                         LOGGER.debug("User canceled weps message dialog.");
                         break;
                 }
@@ -345,14 +345,12 @@ public class SkelImportPanel extends JDialog {
     }
     
     private void addToDeleteList(HashMap <String, String> map, String rusle2name) {
-    	boolean rc = true;
         if (!map.containsKey(rusle2name)) {
             map.put(rusle2name, "");
         }
     }
 
     private void addToDeleteCropList(HashMap <String, String> map, String rusle2name) {
-    	boolean rc = true;
         if (!map.containsKey(rusle2name)) {
             map.put(rusle2name, "");
         }
@@ -511,7 +509,6 @@ public class SkelImportPanel extends JDialog {
                 }
             } // End Crop Section
         } // end for each line in table
-        int reason = 0;
         // The dialog is shown only when something needs the user. altPicked is cleared first, so
         // closing the window or pressing Skip/Cancel leaves it false. Only OK sets it back to
         // true. If nothing is unresolved, the file is written without showing the dialog.
@@ -686,8 +683,8 @@ public class SkelImportPanel extends JDialog {
 	    }
 
         if (saveit) {
-            // writeDataFile reports success as 1, and any other value is treated as failure.
-            if (xmlManFile.writeDataFile(destManFile, writeMode) == 1) {
+            // Any value other than kSuccess is treated as failure.
+            if (xmlManFile.writeDataFile(destManFile, writeMode) == ManageData.kSuccess) {
                 return true;
             } else {
                 return false;
@@ -801,9 +798,7 @@ public class SkelImportPanel extends JDialog {
                         if (!fname.isDirectory()) {
                             sortVector(db, dname, "." + ext);
                         } else {
-                            String dname2 = fname.getCanonicalPath();
-                            TFile dirname = new TFile(dname2);
-                            alldirs.push(dirname);
+                            alldirs.push(new TFile(fname.getCanonicalPath()));
                         }
                     } catch (Exception ex) {
                     }
@@ -873,18 +868,14 @@ public class SkelImportPanel extends JDialog {
         okButton.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
-                int verifyFailReason = 0;
                 if (tmodel.verify()) {
                     altPicked = true;
                     setVisible(false);
                 } else {
                     // verify fails only on names still unknown.
-                    verifyFailReason = 1;
-                    if (verifyFailReason == 1) {
-                        JOptionPane.showMessageDialog(null, "There are unknown operations or crops in this management.\n"
-                                + "Change the highlighted operations or crops so they can be recognized by WEPS."
-                                , "Can't save for WEPS use", JOptionPane.INFORMATION_MESSAGE);
-                    }
+                    JOptionPane.showMessageDialog(null, "There are unknown operations or crops in this management.\n"
+                            + "Change the highlighted operations or crops so they can be recognized by WEPS."
+                            , "Can't save for WEPS use", JOptionPane.INFORMATION_MESSAGE);
                 }
             }
         });
@@ -1036,9 +1027,9 @@ public class SkelImportPanel extends JDialog {
         compAdap = new ComponentAdapter() {
             @Override
             public void componentResized(ComponentEvent e) {
-                Dimension width = getSize();
+                Dimension size = getSize();
                 // If we get too narrow then stop using autofit.
-                if (width.width < 400) {
+                if (size.width < 400) {
                     jTable1.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
                 } else {
                     jTable1.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
@@ -1302,7 +1293,7 @@ public class SkelImportPanel extends JDialog {
                 vegnames.add(vegName);
             }
 
-        } catch (IOException | JSONException | NullPointerException superE) {
+        } catch (IOException | JSONException | NullPointerException e) {
             return false;
         }
         return true;
@@ -1446,24 +1437,21 @@ public class SkelImportPanel extends JDialog {
             }
 
             String ext = null;
-            String s = name;
-            int i = s.lastIndexOf('.');
+            int i = name.lastIndexOf('.');
             // Names with a leading dot, or ending in a dot, have no extension and are rejected.
             // The compare is against lowercase, so theFilter must be given in lowercase.
-            if (i > 0 && i < s.length() - 1) {
-                ext = s.substring(i + 1).toLowerCase();
+            if (i > 0 && i < name.length() - 1) {
+                ext = name.substring(i + 1).toLowerCase();
             }
-            String extension = ext;
 
-            if (extension != null) {
-                return extension.equals(theFilter);
+            if (ext != null) {
+                return ext.equals(theFilter);
             }
             return false;
         }
     } // End OprnCropFilter */
 
     public boolean requiresCrop(String opStr) {
-        boolean val = false;
         // The delete pseudonym never needs a crop, and it has no file to load.
         if (opStr.equals("---Delete Operation---")) {
             return false;

@@ -127,8 +127,7 @@ public class Action implements Cloneable {
         } else {
             traversable = (DocumentTraversal) pNode.getOwnerDocument();
         }
-        int whatToShow = NodeFilter.SHOW_ALL;
-        TreeWalker walker = traversable.createTreeWalker(pNode, whatToShow, null, false);
+        TreeWalker walker = traversable.createTreeWalker(pNode, NodeFilter.SHOW_ALL, null, false);
         for (Node nodeChild = walker.firstChild();
                 nodeChild != null;
                 nodeChild = walker.nextSibling()) {
@@ -140,15 +139,13 @@ public class Action implements Cloneable {
                 String codeValue = XMLDoc.getTextData(code);
                 Node id = walker.nextSibling();
                 String idValue = XMLDoc.getTextData(id);
-                Identity identity = new Identity(idValue, codeValue);
-                mActionId = identity;
+                mActionId = new Identity(idValue, codeValue);
                 // Moves the walker back up so the loop's nextSibling continues among pNode's
                 // children.
                 walker.parentNode();
             } else if (nodeChildName.equals("param")) {
                 Parameter parameter = new Parameter();
-                Node paramNode = nodeChild;
-                parameter.initialize(paramNode);
+                parameter.initialize(nodeChild);
                 addParameter(parameter);
             }
         }
@@ -256,16 +253,14 @@ public class Action implements Cloneable {
             while (e.hasMoreElements()) {
                 String key = e.nextElement();
                 Parameter parameter = mParameters.get(key);
-                String keyCopy = key;
                 Parameter parameterCopy = (Parameter) parameter.clone();
-                copy.mParameters.put(keyCopy, parameterCopy);
+                copy.mParameters.put(key, parameterCopy);
             }
             copy.mParameterNames = new ArrayList<>();
             ListIterator<String> le = mParameterNames.listIterator();
             while (le.hasNext()) {
                 String paramName = le.next();
-                String paramNameCopy = paramName;
-                copy.mParameterNames.add(paramNameCopy);
+                copy.mParameterNames.add(paramName);
             }
             return copy;
         } catch (CloneNotSupportedException e) {

@@ -64,21 +64,18 @@ public class ActionMeta {
                 String codeValue = XMLDoc.getTextData(code);
                 Node id = walker.nextSibling();
                 String idValue = XMLDoc.getTextData(id);
-                Identity identity = new Identity(idValue, codeValue);
-                mActionId = identity;
+                mActionId = new Identity(idValue, codeValue);
                 // Returns to the identity node so the loop continues with pNode's next child.
                 walker.parentNode();
 
             } else if (nodeChildName.equals("actionname")) {
                 // The action name is the value of the element's first child node.
-                String actionname = walker.firstChild().getNodeValue();
-                mActionName = actionname;
+                mActionName = walker.firstChild().getNodeValue();
                 walker.parentNode();
 
             } else if (nodeChildName.equals("paramdefn")) {
                 ParameterMeta parameterMeta = new ParameterMeta();
-                Node paramdefn = nodeChild;
-                parameterMeta.initialize(paramdefn);
+                parameterMeta.initialize(nodeChild);
                 // Definitions are keyed by their "paramname" value. A repeated name replaces the
                 // table entry but is listed twice.
                 String paramname = parameterMeta.get("paramname");
@@ -119,14 +116,12 @@ public class ActionMeta {
                 nodeChild = walker.nextSibling()) {
             String nodeChildName = nodeChild.getNodeName();
             if (nodeChildName.equals("paramlang") || nodeChildName.equals("paramdisplay")) {
-                Node langORdisplayNode = nodeChild;
-
                 // The first child of paramlang or paramdisplay holds the parameter name.
                 Node paramnameNode = walker.firstChild();
                 String paramname = XMLDoc.getTextData(paramnameNode);
                 ParameterMeta parameterMeta = mParameters.get(paramname);
                 if (parameterMeta != null) {
-                    parameterMeta.update(langORdisplayNode);
+                    parameterMeta.update(nodeChild);
                 }
                 // Puts the walker back on the paramlang or paramdisplay node so nextSibling moves
                 // to the element after it.
@@ -160,8 +155,7 @@ public class ActionMeta {
     }
 
     public ParameterMeta getParameterMeta(String pParamName) {
-        ParameterMeta paramMeta = mParameters.get(pParamName);
-        return paramMeta;
+        return mParameters.get(pParamName);
     }
 
     public String get(String pParamName, String pValueName) {
@@ -248,14 +242,12 @@ public class ActionMeta {
      */
     public String convertToAlternateUnits(String pParamName, String pPrimaryValue) {
         ParameterMeta paramMeta = mParameters.get(pParamName);
-        String returnValue = paramMeta.convertToAlternateUnits(pPrimaryValue);
-        return returnValue;
+        return paramMeta.convertToAlternateUnits(pPrimaryValue);
     }
 
-    public String convertToPrimaryUnits(String pParamName, String pPrimaryValue) {
+    public String convertToPrimaryUnits(String pParamName, String pAlternateValue) {
         ParameterMeta paramMeta = mParameters.get(pParamName);
-        String returnValue = paramMeta.convertToPrimaryUnits(pPrimaryValue);
-        return returnValue;
+        return paramMeta.convertToPrimaryUnits(pAlternateValue);
     }
 
     //------------------------------------------------------------------------------
@@ -263,8 +255,7 @@ public class ActionMeta {
     //------------------------------------------------------------------------------
     public String convertToProperType(String pParamName, String pValue) {
         ParameterMeta paramMeta = mParameters.get(pParamName);
-        String returnValue = paramMeta.convertToProperType(pValue);
-        return returnValue;
+        return paramMeta.convertToProperType(pValue);
     }
 
     public String getActionName() {

@@ -15,10 +15,9 @@ public class JulianCalendar extends GregorianCalendar {
 	String date;
 
 	public JulianCalendar() {
-		// Starts at 1 January of year 1. The following set(BC, 0) uses BC as a field index, which
-		// equals Calendar.ERA, with value 0 (GregorianCalendar.BC), so the era becomes BC.
+		// Starts at 1 January of year 1 BC.
 		super(1, 0, 1, 0, 0, 0);
-		set(BC, 0);
+		set(ERA, BC);
 		setLenient(false);
 	getDate();
 	}
@@ -184,14 +183,14 @@ public class JulianCalendar extends GregorianCalendar {
 
 
 				  //add the days in previous month according to the array
-				  input += dPM[ get(MONTH) ];
+				  input += daysPerMonth[ get(MONTH) ];
 				  set(DAY_OF_MONTH, input);
 			  }
 			  //increment calls, next month sets inside here
 			  else if (input > 0) {
 				  input += get(DAY_OF_MONTH);
 				  //subtract old month normal days
-				  input -= dPM[get(MONTH)];
+				  input -= daysPerMonth[get(MONTH)];
 				  //increase current month by one, going on a year from December
 				  add(MONTH, 1);
 				  set(DAY_OF_MONTH, input);
@@ -224,7 +223,7 @@ public class JulianCalendar extends GregorianCalendar {
 	/**
 	 * February is always 28 days; leap days are not counted.
 	 */
-	private final int[] dPM = { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
+	private final int[] daysPerMonth = { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
 
 	/**
 		 * @param month ( month starts at 0, Jan = 0)
@@ -233,11 +232,11 @@ public class JulianCalendar extends GregorianCalendar {
 		 */
 	public boolean withinMonth(int month, int day) {
 
-		// month must be 0 to 11 or dPM indexing throws.
+		// month must be 0 to 11 or daysPerMonth indexing throws.
 		if (day < 1)
 			return false;
 
-		int totDays = dPM[month];
+		int totDays = daysPerMonth[month];
 
 		if (day > totDays) {
 		return false;

@@ -77,10 +77,10 @@ public class FileDropDown extends FileDropDown_n implements JCComponentCellRende
 	
 	/** Reserved keys. */
 	private static final JCKeyModifier[] KEY_MODIFIERS = new JCKeyModifier[] {
-		new JCKeyModifier(40, 16),
-		new JCKeyModifier(38, 16),
-		new JCKeyModifier(37, 16),
-		new JCKeyModifier(39, 16) };
+		new JCKeyModifier(KeyEvent.VK_DOWN, 16),
+		new JCKeyModifier(KeyEvent.VK_UP, 16),
+		new JCKeyModifier(KeyEvent.VK_LEFT, 16),
+		new JCKeyModifier(KeyEvent.VK_RIGHT, 16) };
 	
 	/** Type of file.  Should be of value FileType.Operation or FileType.Crop. */
 	protected FileType c_type;
@@ -153,7 +153,7 @@ public class FileDropDown extends FileDropDown_n implements JCComponentCellRende
 			}
 
 			public void keyReleased(KeyEvent e) {
-				if(e.getKeyCode() == 127){
+				if(e.getKeyCode() == KeyEvent.VK_DELETE){
 					c_table.keyReleased(e);
 				}
 			}

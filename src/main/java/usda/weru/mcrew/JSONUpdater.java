@@ -99,10 +99,10 @@ public class JSONUpdater {
 			// This is a processor-specific property; it asks for four-space indentation.
 			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
 			
-			DOMSource source =  new DOMSource(document);
+			DOMSource domSource =  new DOMSource(document);
 			StreamResult xml_file = new StreamResult(new_file);
 			
-			transformer.transform(source, xml_file);
+			transformer.transform(domSource, xml_file);
 			
 			return new_file;
 		} catch (NullPointerException nullP) {
@@ -189,7 +189,7 @@ public class JSONUpdater {
 	 */
 	static final Double WEPP_CONVERSION_UNIT = 8921.79;
 	private Double convertWEPP_residue(Integer mass_g_m2) {
-		return (double)mass_g_m2.intValue() / WEPP_CONVERSION_UNIT;
+		return mass_g_m2.intValue() / WEPP_CONVERSION_UNIT;
 	}
 	
 	/*
@@ -233,7 +233,7 @@ public class JSONUpdater {
 	private boolean isValidJSON(File file) {
 		JSONParser parser = new JSONParser();
 		try (TFileReader tfileReader = new TFileReader(new TFile(file))) {
-			JSONObject json = (JSONObject) parser.parse((Reader) tfileReader);
+			JSONObject json = (JSONObject) parser.parse(tfileReader);
 			
 			if(!json.containsKey("rotation")) {
 				// Only a file carrying "lmod_file" gets a dialog; any other file without

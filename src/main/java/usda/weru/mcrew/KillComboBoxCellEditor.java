@@ -43,7 +43,6 @@ public class KillComboBoxCellEditor extends JCComboBoxCellEditor {
 		
 		//more than one key to vals may be saved, so handled in iterator looping over key/set
 		if(haskilflag && choices != null) {
-			String key = "";
 			MyGetKeyFromValCompare comparator = new MyGetKeyFromValCompare(selected); 
 			choices.forEach(comparator);
 			return comparator.getKey();
@@ -61,8 +60,8 @@ public class KillComboBoxCellEditor extends JCComboBoxCellEditor {
 		String val;
 		String key;
 		
-		public MyGetKeyFromValCompare(String srchVval) {
-			val = srchVval;
+		public MyGetKeyFromValCompare(String searchValue) {
+			val = searchValue;
 			key = "";  
 		}
 

@@ -26,21 +26,20 @@ public class Resources {
 
       try
       {
-          URL url;
-          url = Resources.class.getResource(filename);
+          URL url = Resources.class.getResource(filename);
 
           if(url == null){
               LOGGER.error("URL for image " + filename + " returned null.  Replacing with weruface.gif.");
 
               return getImage("weruface.gif");
           } else {
-              return Toolkit.getDefaultToolkit().createImage(Resources.class.getResource(filename));
+              return Toolkit.getDefaultToolkit().createImage(url);
           }
       }
 
-      catch (Exception iae) {
+      catch (Exception e) {
 
-          LOGGER.warn("Unable to load image. " + filename, iae);
+          LOGGER.warn("Unable to load image. " + filename, e);
 
           return null;
       }

@@ -100,12 +100,12 @@ public class About
       // A build number of 0 (missing) or -1 (unparseable) is reported as a development build.
       if (getBuildNumber() > 0) {
         buffer.append("Build: " + getBuildNumber() + "\n");
-        Date temp = getBuildDate();
+        Date buildDate = getBuildDate();
         String date;
-        if (temp == null) {
+        if (buildDate == null) {
           date = "";
         } else {
-          date = getBuildDate().toString();
+          date = buildDate.toString();
         }
         buffer.append("Build Date: " + date + "\n");
         buffer.append("Build Revision: " + getBuildRevision() + "\n");
@@ -503,8 +503,7 @@ public class About
       String log = fa.getFile();
       if (log != null)
       {
-        TFile file = new TFile(log);
-        result = file;
+        result = new TFile(log);
       }
     }
     return result;
@@ -534,8 +533,7 @@ public class About
 	}
 	}
 
-	TFile direct = new TFile(System.getProperty("user.home"));
-	return direct;
+	return new TFile(System.getProperty("user.home"));
   }
 
   /**
@@ -578,8 +576,7 @@ public class About
       return direct;
     } else {
       direct_path = System.getProperty("user.home");
-      TFile direct = new TFile( direct_path);
-      return direct;
+      return new TFile( direct_path);
     }
   }
 
@@ -674,13 +671,13 @@ public class About
         String env = System.getenv("WEPS_DATABASES");
         if (env!=null&&env.trim().length()>0)
         {
-            TFile LinuxTFile = new TFile(env);
+            TFile envDatabases = new TFile(env);
              if (About_weps_db_msg_print)
              {
                  About_weps_db_msg_print = false;
-                 Logger.getLogger(About.class).info("Using WEPS_DATABASES environment variable for database location (Linux): " + LinuxTFile);
+                 Logger.getLogger(About.class).info("Using WEPS_DATABASES environment variable for database location (Linux): " + envDatabases);
              }
-                return new TFile(env);
+                return envDatabases;
         }
          if (About_weps_db_msg_print)
          {
@@ -720,16 +717,16 @@ public class About
                    return result;
                }
             }
-         TFile New1TFile = new TFile(".").getCanOrAbsFile();
-        Logger.getLogger(About.class).info("Which databases(1): " + New1TFile);
-            return new TFile(".").getCanOrAbsFile();
+         TFile workingDatabases = new TFile(".").getCanOrAbsFile();
+        Logger.getLogger(About.class).info("Which databases(1): " + workingDatabases);
+            return workingDatabases;
     }
     else
     {
-        TFile New2TFile = new TFile("").getCanOrAbsFile();
+        TFile workingDatabases = new TFile("").getCanOrAbsFile();
 
-        Logger.getLogger(About.class).info("Which databases(2): " + New2TFile);
-        return new TFile("").getCanOrAbsFile();
+        Logger.getLogger(About.class).info("Which databases(2): " + workingDatabases);
+        return workingDatabases;
     }
     }
   }
@@ -756,8 +753,7 @@ public static void setWsNRCSModeFlag(){
   {
       String dataVersion = "";
       
-      TFile verFile;
-      verFile= new TFile("../dataHandler/dataHandler.csip-weps-data-version.txt");
+      TFile verFile = new TFile("../dataHandler/dataHandler.csip-weps-data-version.txt");
       
       if (Weps.isWebstart)
       {
@@ -797,9 +793,7 @@ public static void setWsNRCSModeFlag(){
    */
   public static TFile getWepsCacheDir()
   {
-    TFile retValue = new TFile( getUserWepsRoot(),"filesCache");
-
-    return retValue;
+    return new TFile( getUserWepsRoot(),"filesCache");
   }
 
   public static TFile getWepsCacheDirTiles()
@@ -809,8 +803,7 @@ public static void setWsNRCSModeFlag(){
 
 
   public static TFile getOpDirUncat() {
-      TFile opDir = new TFile(getWepsCacheDir(), "CrLmod Operations uncat");
-      return opDir;
+      return new TFile(getWepsCacheDir(), "CrLmod Operations uncat");
   }
 
     /**
@@ -821,7 +814,7 @@ public static void setWsNRCSModeFlag(){
         File runningFile = getWepsRunningFile();
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss");
-            String line = dateFormat.format(new Date()).toString();
+            String line = dateFormat.format(new Date());
             FileWriter writer = new FileWriter(runningFile);
             writer.write(line + System.lineSeparator());
             writer.close();

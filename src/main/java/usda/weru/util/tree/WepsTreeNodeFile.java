@@ -224,7 +224,7 @@ public class WepsTreeNodeFile extends WepsTreeNode {
 		for (WepsTreeNode child:getChildren()) {
 			if (child instanceof WepsTreeNodeFile) {
 				if (!((WepsTreeNodeFile)child).file.exists())
-					removed.add(((WepsTreeNodeFile)child));
+					removed.add((WepsTreeNodeFile)child);
 				else
 					nodeFileChildren.add(((WepsTreeNodeFile)child).file);
 			}
@@ -240,7 +240,7 @@ public class WepsTreeNodeFile extends WepsTreeNode {
 		
 		boolean changedBelow = false;
 		for (WepsTreeNode child:getChildren()) 
-			if (child instanceof WepsTreeNodeFile && !removed.contains((WepsTreeNodeFile)child))
+			if (child instanceof WepsTreeNodeFile && !removed.contains(child))
 				changedBelow |= ((WepsTreeNodeFile)child).updateSubtree();
 		
 		// A change anywhere below counts as well as one among this node's direct children.

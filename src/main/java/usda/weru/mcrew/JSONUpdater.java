@@ -201,7 +201,6 @@ public class JSONUpdater {
 			Gson gson = new GsonBuilder().create();
 			//convert json to RotationData class
 			RotationData rotationData = gson.fromJson(reader, RotationData.class);
-			reader.close();
 
 			return rotationData;
 		} catch (FileNotFoundException notFound) {
@@ -249,7 +248,6 @@ public class JSONUpdater {
 			JSONObject rotation = (JSONObject) json.get("rotation");
 			if(!rotation.containsKey("duration")) 		return false;
 			if(!rotation.containsKey("managements")) 		return false;
-			tfileReader.close();
 			return true;
 		} catch(FsSyncException fs) {
 			System.err.println("FsSync Exception in isValidJSON() - likely caused by TFileReader not closing.");
